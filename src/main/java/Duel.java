@@ -1,0 +1,237 @@
+import javax.microedition.lcdui.Graphics;
+
+public class Duel {
+
+  public static final int ROUND_DURATION = 3000;
+  private static final int MAX_RATIO_PERCENT = 120;
+  private GameState match;
+  private Fighter playerOne;
+  private Fighter playerTwo;
+  private GameObject stage;
+  private int roundTimer;
+  private boolean roundOver;
+  private boolean scoringEnabled;
+  private int minStrength = 2500;
+  private int maxStrength = 3500;
+
+  public Duel(GameState match) {
+    this.match = match;
+  }
+
+  public void start() {
+    roundTimer = 0;
+    Stage stageRef = match.getSound();
+    stage = stageRef.getGround();
+    playerOne = match.getPlayer().getPlayerFighter();
+    playerOne.setArena(match.getCurrentScreen());
+    playerOne.setSprite((byte[]) null);
+    playerOne.setPosition(128, 124);
+    playerOne.resetAnimation();
+    stageRef.addFighter(playerOne);
+    playerTwo = match.getPlayer().getOpponentFighter();
+    playerTwo.setArena(match.getCurrentScreen());
+    playerTwo.setSprite((byte[]) null);
+    playerTwo.setPosition(190, 124);
+    playerTwo.resetAnimation();
+    if (match.getState() == 10) {
+      scoringEnabled = false;
+      playerTwo.setFrozen(true);
+    } else
+      scoringEnabled = true;
+    playerTwo.startBout(this);
+    playerOne.startBout(this);
+    int s1max = Math.max(playerOne.getArena().getStrength(),
+            playerTwo.getArena().getStrength());
+    minStrength = 50000 / s1max;
+    maxStrength = 100000 / s1max;
+  }
+
+  public void tick(long delta) {
+    match.getCurrentScreen().update(delta);
+    match.getSound().update(delta);
+    playerOne.tick(delta);
+    playerTwo.tick(delta);
+    if (roundTimer > 0) {
+      roundTimer -= delta;
+      if (roundTimer <= 0) {
+        if (roundOver)
+          endRoundWin();
+        else
+          endRoundLose();
+      }
+    } else {
+      int leftStrength = playerOne.getArena().getStrength();
+      int rightStrength = playerTwo.getArena().getStrength();
+      if (scoringEnabled) {
+        if (playerOne.getStunTimer() <= 0 && leftStrength > 0
+                && rightStrength > 0) {
+          if (leftStrength > rightStrength) {
+            int ratio = (leftStrength * 100) / rightStrength;
+            if (ratio > MAX_RATIO_PERCENT)
+              ratio = MAX_RATIO_PERCENT;
+            playerOne.setStunTimer(GameEngine.randomRange(
+                    minStrength * ratio / 100, maxStrength * ratio / 100));
+          } else {
+            int ratio = (rightStrength * 100) / leftStrength;
+            if (ratio > MAX_RATIO_PERCENT)
+              ratio = MAX_RATIO_PERCENT;
+            playerOne.setStunTimer(GameEngine.randomRange(minStrength * 100
+                    / ratio, maxStrength * 100 / ratio));
+          }
+        }
+        if (playerTwo.getStunTimer() <= 0 && leftStrength > 0
+                && rightStrength > 0) {
+          if (rightStrength > leftStrength) {
+            int ratio = (rightStrength * 100) / leftStrength;
+            if (ratio > MAX_RATIO_PERCENT)
+              ratio = MAX_RATIO_PERCENT;
+            playerTwo.setStunTimer(GameEngine.randomRange(
+                    minStrength * ratio / 100, maxStrength * ratio / 100));
+          } else {
+            int ratio = (leftStrength * 100) / rightStrength;
+            if (ratio > MAX_RATIO_PERCENT)
+              ratio = MAX_RATIO_PERCENT;
+            playerTwo.setStunTimer(GameEngine.randomRange(minStrength * 100
+                    / ratio, maxStrength * 100 / ratio));
+          }
+        }
+      }
+      if (playerOne.isDead()
+              || (playerOne.getArena().getStrength() == 0 && this.scoringEnabled)) {
+        this.roundOver = false;
+        this.roundTimer = ROUND_DURATION;
+        playerOne.loseRound();
+        playerTwo.winRound();
+        playerOne.setStunTimer(0);
+        playerTwo.setStunTimer(0);
+      } else if (playerTwo.isDead()
+              || (playerTwo.getArena().getStrength() == 0 && this.scoringEnabled)) {
+        this.roundOver = true;
+        this.roundTimer = ROUND_DURATION;
+        playerOne.winRound();
+        playerTwo.loseRound();
+        playerOne.setStunTimer(0);
+        playerTwo.setStunTimer(0);
+      }
+    }
+  }
+
+  public void sendInput(int key) {
+    playerOne.handleInput(key);
+  }
+
+  public void paint(Graphics graphics) {
+    match.getCurrentScreen().render(graphics);
+    Painter painter = match.getInput();
+    painter.drawPanel(graphics, 27, 0, 154, 45, 0);
+    painter.drawIcon(graphics, 0, 0, 55, 4);
+    painter.drawIcon(graphics, 177, 0, 55, 5);
+    graphics.setColor(16711680);
+    graphics.fillRect(36, 8, 65, 8);
+    graphics.fillRect(107, 8, 65, 8);
+    graphics.setColor(26808);
+    graphics.fillRect(36, 8, playerOne.getHealth() * 65
+            / playerOne.getMaxHealth(), 8);
+    graphics.fillRect(107 + 65 - playerTwo.getHealth() * 65
+            / playerTwo.getMaxHealth(), 8,
+            playerTwo.getHealth() * 65 / playerTwo.getMaxHealth(), 8);
+    graphics.setColor(10537);
+    graphics.drawRoundRect(35, 7, 65, 9, 2, 2);
+    graphics.drawRoundRect(106, 7, 65, 9, 2, 2);
+    painter.drawPanel(graphics, 0, 184, 208, 45, 0);
+    if (scoringEnabled) {
+      int leftStrength = playerOne.getArena().getStrength();
+      String leftText = " * " + leftStrength;
+      painter.textWidth(leftText);
+      if (leftStrength > 5) {
+        painter.drawIcon(graphics, 6, 187, 28, 0);
+        painter.drawText(graphics, 17, 191, leftText);
+      } else {
+        for (int index = 0; index < leftStrength; index++)
+          painter.drawIcon(graphics, 6 + 13 * index, 187, 28, 0);
+      }
+      int rightStrength = playerTwo.getArena().getStrength();
+      String rightText = rightStrength + " * ";
+      int rightWidth = painter.textWidth(rightText);
+      if (rightStrength > 5) {
+        painter.drawIcon(graphics, 191, 187, 28, 0);
+        painter.drawText(graphics, 191 - rightWidth, 191, rightText);
+      } else {
+        for (int index = 0; index < rightStrength; index++)
+          painter.drawIcon(graphics, 191 - 13 * index, 187, 28, 0);
+      }
+    } else {
+      String leftText = " ---";
+      painter.textWidth(leftText);
+      painter.drawIcon(graphics, 6, 187, 28, 0);
+      painter.drawText(graphics, 17, 191, leftText);
+      String rightText = "--- ";
+      int rightWidth = painter.textWidth(rightText);
+      painter.drawIcon(graphics, 191, 187, 28, 0);
+      painter.drawText(graphics, 191 - rightWidth, 191, rightText);
+    }
+    if (roundTimer > 0) {
+      painter.drawPanel(graphics, 50, 51, 108, 45, 0);
+      String message;
+      if (roundOver)
+        message = match.getPlatform().getStrings().getString(155);
+      else
+        message = match.getPlatform().getStrings().getString(156);
+      painter
+              .drawText(graphics, (208 - painter.textWidth(message)) / 2, 58,
+                      message);
+    }
+  }
+
+  public void paintFighters(Graphics graphics) {
+    playerOne.paint(graphics);
+    playerTwo.paint(graphics);
+  }
+
+  public void removeStage() {
+    match.getSound().removeObject(stage);
+  }
+
+  public Fighter getPlayerOne() {
+    return playerOne;
+  }
+
+  public Fighter getPlayerTwo() {
+    return playerTwo;
+  }
+
+  public void endRoundWin() {
+    removeStage();
+    int state = match.getState();
+    match.setState(8);
+    if (state == 6) {
+      match.getMenuScreen().showMessage(39);
+      match.getPlayer().rewardVictory();
+    } else if (state == 7) {
+      match.getInventoryScreen().setMode(11);
+      match.getMenuScreen().showMessage(40);
+      match.getPlayer().rewardSpecialVictory();
+    } else
+      match.getMenuScreen().showMessage(51);
+  }
+
+  public void endRoundLose() {
+    removeStage();
+    int state = match.getState();
+    match.setState(8);
+    if (state != 10 && !playerTwo.isFrozen()) {
+      match.getMenuScreen().showMessage(6);
+      match.getPlayer().applyDefeat();
+    } else {
+      match.getMenuScreen().showMessage(3);
+      match.getPlayer().applyDefeatQuiet();
+    }
+    if (state == 6)
+      match.getMenuScreen().showMessage(49);
+    else if (state == 7)
+      match.getMenuScreen().showMessage(50);
+    else if (state == 10)
+      match.getMenuScreen().showMessage(73);
+  }
+
+}

@@ -1,0 +1,363 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+
+public class GameState {
+
+	public static final int STATE_MAP = 2;
+    public static final int STATE_BATTLE = 4;
+
+    public static final int STATE_MESSAGE = 5;
+    public static final int STATE_LOAD = 6;
+    public static final int STATE_OPTIONS = 7;
+    public static final int STATE_TITLE = 8;
+    public static final int STATE_SHOP = 10;
+    public static final int STATE_DIALOG = 11;
+    
+
+    private final GameEngine platform;
+    private final Stage sound;
+    private final Painter input;
+
+    private Player player;
+    private BattleScreen battleScreen;
+    private Duel worldMap;
+    private MenuScreen menuScreen;
+    private Progress progress = new Progress(this);
+
+    private WorldMap currentScreen;
+    private WorldMap initialScreen;
+    private WorldMap townScreen;
+    private WorldMap dungeonScreen;
+    private WorldMap shopScreen;
+    private WorldMap inventoryScreen;
+
+    private int level;
+    private int state;
+
+    private boolean saveAvailable;
+
+    TitleScreen titleScreen;
+
+    public GameState(GameEngine gameEngine) {
+        this.platform = gameEngine;
+        this.sound = new Stage(this);
+        this.sound.setEnabled(true);
+        this.input = new Painter(this);
+
+        this.player = new Player(this);
+        this.battleScreen = new BattleScreen(this);
+        this.worldMap = new Duel(this);
+        this.menuScreen = new MenuScreen(this);
+        this.titleScreen = new TitleScreen(this);
+
+        setState(8);
+        this.menuScreen.open(70);
+    }
+
+    public void initWorld() {
+        Runtime.getRuntime().gc();
+        this.platform.getLoader().clearCache();
+        if (getInitialScreen() == null) {
+            setInitialScreen(loadScreen("0"));
+        }
+    }
+
+    public void resetCities() {
+        for (int index = 0; index < this.initialScreen.entities.length; ++index) {
+            if (this.initialScreen.entities[index] == null || !this.initialScreen.entities[index].isType("City")) continue;
+            ((City)this.initialScreen.entities[index]).setActive(false);
+        }
+    }
+
+    public void quit() {
+        this.platform.stop();
+    }
+
+    public void start() {
+        this.saveAvailable = true;
+        try {
+            RecordStore rs = RecordStore.openRecordStore("save", false);
+            if (rs.getNumRecords() <= 0) {
+                this.saveAvailable = false;
+            }
+        }
+        catch (Exception e) {
+            this.saveAvailable = false;
+        }
+        initWorld();
+    }
+
+    public void save() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("save", true);
+            WorldMap screen = getInitialScreen();
+            // record layout: player data, then progress, then the initial screen
+            byte[] data = new byte[player.getSaveSize() + progress.getSaveSize() + screen.getSaveSize()];
+            int offset = 0;
+            player.writeSave(data, offset);
+            offset += player.getSaveSize();
+            progress.writeSave(data, offset);
+            offset += progress.getSaveSize();
+            screen.writeSave(data, offset);
+            offset += screen.getSaveSize();
+            if (rs.getNumRecords() > 0) {
+                rs.setRecord(1, data, 0, data.length);
+            } else {
+                rs.addRecord(data, 0, data.length);
+            }
+        }
+        catch (Exception ex) {
+            // saving failures are ignored
+        }
+    }
+
+    public boolean isSaveAvailable() {
+        return this.saveAvailable;
+    }
+
+    public void setSaveAvailable(boolean saveAvailable) {
+        this.saveAvailable = saveAvailable;
+    }
+
+    public void keyPressed(int keyCode) {
+        if (this.state == 2) {
+            if (keyCode == -6) {
+                if (player.hasAction()) {
+                    this.titleScreen.open(0);
+                } else {
+                    this.titleScreen.open(1);
+                }
+            } else if (keyCode == -7) {
+                setState(8);
+                this.menuScreen.open(45);
+            } else if (keyCode == 42) {
+                setState(8);
+                this.menuScreen.open(36);
+            } else if (keyCode == 35) {
+                setState(8);
+                this.menuScreen.open(60);
+            } else {
+                this.player.handleKey(keyCode);
+            }
+        } else if (this.state == 4 || this.state == 5) {
+            this.battleScreen.handleKey(keyCode);
+        } else if (this.state == 6 || this.state == 7 || this.state == 10) {
+            this.worldMap.handleKey(keyCode);
+        } else if (this.state == 8) {
+            this.menuScreen.handleKey(keyCode);
+        } else if (this.state == 11) {
+            this.titleScreen.handleKey(keyCode);
+        }
+    }
+
+    public void update(long l) {
+        if (this.state == 2) {
+            // scale the elapsed time by the engine's speed setting
+            if (this.platform.isUseRawKeys()) {
+                l = l * (long)this.platform.getSpeedPercent() / 100L;
+            }
+            progress.update(l);
+            player.update(l);
+            sound.update(l);
+            currentScreen.update(l);
+        } else if (this.state == 4 || this.state == 5) {
+            this.battleScreen.update(l);
+        } else if (this.state == 6 || this.state == 7 || this.state == 10) {
+            this.worldMap.tick(l);
+        } else if (this.state == 8) {
+            this.menuScreen.update(l);
+        } else if (this.state == 11) {
+            this.titleScreen.update(l);
+        }
+    }
+
+    public void paint(Graphics g) {
+        if (this.state == 2) {
+            currentScreen.render(g);
+        } else if (this.state == 4 || this.state == 5) {
+            this.battleScreen.paint(g);
+        } else if (this.state == 6 || this.state == 7 || this.state == 10) {
+            this.worldMap.paint(g);
+        } else if (this.state == 8) {
+            this.menuScreen.paint(g);
+        } else if (this.state == 11) {
+            this.titleScreen.paint(g);
+        }
+    }
+
+    public final WorldMap loadScreen(String name) {
+        return this.platform.loadLevel(name);
+    }
+
+    public void setCurrentScreen(WorldMap wm) {
+        if (this.currentScreen != wm) {
+            if (this.currentScreen != null) {
+                this.currentScreen.deactivate();
+                this.platform.getLoader().clearCache();
+            }
+            if (wm != null) {
+                wm.prepare();
+                wm.activate();
+                this.currentScreen = wm;
+            }
+        }
+    }
+
+    public WorldMap getCurrentScreen() {
+        return this.currentScreen;
+    }
+
+    public void setInitialScreen(WorldMap wm) {
+        this.initialScreen = wm;
+    }
+
+    public WorldMap getInitialScreen() {
+        return this.initialScreen;
+    }
+
+    public void setTownScreen(WorldMap wm) {
+        this.townScreen = wm;
+    }
+
+    public WorldMap getTownScreen() {
+        return this.townScreen;
+    }
+
+    public void setDungeonScreen(WorldMap wm) {
+        this.dungeonScreen = wm;
+    }
+
+    public WorldMap getDungeonScreen() {
+        return this.dungeonScreen;
+    }
+
+    public void setShopScreen(WorldMap wm) {
+        this.shopScreen = wm;
+    }
+
+    public WorldMap getShopScreen() {
+        return this.shopScreen;
+    }
+
+    public void setInventoryScreen(WorldMap wm) {
+        this.inventoryScreen = wm;
+    }
+
+    public WorldMap getInventoryScreen() {
+        return this.inventoryScreen;
+    }
+
+    public GameEngine getPlatform() {
+        return this.platform;
+    }
+
+    public Stage getSound() {
+        return this.sound;
+    }
+
+    public Painter getInput() {
+        return this.input;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+        this.platform.playSound(level);
+    }
+
+    public int getLevel() {
+        return this.level;
+    }
+
+    public void vibrate(int n) {
+        this.platform.vibrate2(n);
+    }
+
+    public void setState(int state) {
+        if (state == 2) {
+            setCurrentScreen(this.initialScreen);
+            this.setKeysEnabled(false, false, false, false, true, true, true, true, true);
+            this.platform.setUseRawKeys(false);
+            setLevel(-1);
+        } else if (state == 4) {
+            setCurrentScreen(this.townScreen);
+            this.setKeysEnabled(true, true, true, true, true, true, true, true, true);
+            this.platform.setUseRawKeys(false);
+            setLevel(2);
+        } else if (state == 5) {
+            setCurrentScreen(this.dungeonScreen);
+            this.setKeysEnabled(true, true, true, true, true, true, true, true, true);
+            this.platform.setUseRawKeys(false);
+            setLevel(2);
+        } else if (state == 6) {
+            setCurrentScreen(this.shopScreen);
+            this.setKeysEnabled(false, false, false, false, true, true, true, true, true);
+            this.platform.setUseRawKeys(false);
+            setLevel(2);
+        } else if (state == 7) {
+            setCurrentScreen(this.inventoryScreen);
+            this.setKeysEnabled(false, false, false, false, true, true, true, true, true);
+            this.platform.setUseRawKeys(false);
+            setLevel(2);
+        } else if (state == STATE_SHOP) {
+            setCurrentScreen(this.shopScreen);
+            this.setKeysEnabled(false, false, false, false, true, true, true, true, true);
+            this.platform.setUseRawKeys(false);
+            setLevel(2);
+        } else if (state == STATE_TITLE) {
+            setCurrentScreen(this.initialScreen);
+            this.setKeysEnabled(true, true, true, true, true, true, true, true, true);
+            this.menuScreen.reset();
+            this.menuScreen.start();
+        } else if (state == STATE_DIALOG) {
+            this.setKeysEnabled(true, true, true, true, true, true, true, true, true);
+            this.platform.setUseRawKeys(false);
+            this.titleScreen.start();
+        }
+        this.state = state;
+    }
+
+    public int getState() {
+        return this.state;
+    }
+
+    public Player getPlayer() {
+        return this.player;
+    }
+
+    public BattleScreen getBattleScreen() {
+        return this.battleScreen;
+    }
+
+    public MenuScreen getMenuScreen() {
+        return this.menuScreen;
+    }
+
+    public TitleScreen getTitleScreen() {
+        return this.titleScreen;
+    }
+
+    public Duel getDuel() {
+        return this.worldMap;
+    }
+
+    public Progress getProgress() {
+        return this.progress;
+    }
+
+    public int getScore() {
+        return this.progress.getScore();
+    }
+
+    public void setKeysEnabled(boolean key50, boolean key56, boolean key52, boolean key54, boolean key53, boolean keySoft1, boolean keySoft2, boolean keyStar, boolean keyPound) {
+        this.platform.setKeyEnabled(Canvas.KEY_NUM2, key50);
+        this.platform.setKeyEnabled(Canvas.KEY_NUM8, key56);
+        this.platform.setKeyEnabled(Canvas.KEY_NUM4, key52);
+        this.platform.setKeyEnabled(Canvas.KEY_NUM6, key54);
+        this.platform.setKeyEnabled(Canvas.KEY_NUM5, key53);
+        this.platform.setKeyEnabled(-7, keySoft1);
+        this.platform.setKeyEnabled(-6, keySoft2);
+        this.platform.setKeyEnabled(Canvas.KEY_STAR, keyStar);
+        this.platform.setKeyEnabled(Canvas.KEY_POUND, keyPound);
+    }
+}
