@@ -122,6 +122,7 @@ public class Duel {
 
   public void paint(Graphics graphics) {
     match.getCurrentScreen().render(graphics);
+    paintFighters(graphics);
     Painter painter = match.getInput();
     painter.drawPanel(graphics, 27, 0, 154, 45, 0);
     painter.drawIcon(graphics, 0, 0, 55, 4);

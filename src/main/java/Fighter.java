@@ -281,7 +281,7 @@ public class Fighter extends GameObject {
       if (state != STATE_DASH)
         stateTimer = 1;
     } else
-      getGame().getGameState().setDisplayMode(100);
+      getGame().getGameState().vibrate(100);
     if (GameEngine.randomUpTo(100) < 10) {
       showFloatingText(getX(), getY(), game.getGameState().getPlatform()
               .getStrings().getString(75));

@@ -157,7 +157,7 @@ public class GameEngine implements Runnable {
 		}
 
 		lastInputKey = key;
-		gameState.handleKey(key);
+		gameState.keyPressed(key);
 	}
 
 	public void updateWorld(long deltaMs) {

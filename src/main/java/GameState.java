@@ -20,7 +20,7 @@ public class GameState {
     private final Painter input;
 
     private Player player;
-    private BattleScreen battleScreen;
+    private Duel battleScreen;
     private Duel worldMap;
     private MenuScreen menuScreen;
     private Progress progress = new Progress(this);
@@ -46,7 +46,7 @@ public class GameState {
         this.input = new Painter(this);
 
         this.player = new Player(this);
-        this.battleScreen = new BattleScreen(this);
+        this.battleScreen = new Duel(this);
         this.worldMap = new Duel(this);
         this.menuScreen = new MenuScreen(this);
         this.titleScreen = new TitleScreen(this);
@@ -93,14 +93,14 @@ public class GameState {
             RecordStore rs = RecordStore.openRecordStore("save", true);
             WorldMap screen = getInitialScreen();
             // record layout: player data, then progress, then the initial screen
-            byte[] data = new byte[player.getSaveSize() + progress.getSaveSize() + screen.getSaveSize()];
+            byte[] data = new byte[player.getSaveSize() + progress.getSaveSize() + screen.getEntityTotalSize()];
             int offset = 0;
             player.writeSave(data, offset);
             offset += player.getSaveSize();
             progress.writeSave(data, offset);
             offset += progress.getSaveSize();
-            screen.writeSave(data, offset);
-            offset += screen.getSaveSize();
+            screen.saveEntities(data, offset);
+            offset += screen.getEntityTotalSize();
             if (rs.getNumRecords() > 0) {
                 rs.setRecord(1, data, 0, data.length);
             } else {
@@ -109,6 +109,26 @@ public class GameState {
         }
         catch (Exception ex) {
             // saving failures are ignored
+        }
+    }
+
+    // reads record 1 in save()'s layout into a freshly loaded world
+    public boolean load() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("save", false);
+            byte[] data = rs.getRecord(1);
+            setInitialScreen(null);
+            this.menuScreen.useWorld();
+            int offset = 0;
+            player.readSave(data, offset);
+            offset += player.getSaveSize();
+            progress.readSave(data, offset);
+            offset += progress.getSaveSize();
+            getInitialScreen().loadEntities(data, offset);
+            return true;
+        }
+        catch (Exception ex) {
+            return false;
         }
     }
 
@@ -141,9 +161,9 @@ public class GameState {
                 this.player.handleKey(keyCode);
             }
         } else if (this.state == 4 || this.state == 5) {
-            this.battleScreen.handleKey(keyCode);
+            this.battleScreen.sendInput(keyCode);
         } else if (this.state == 6 || this.state == 7 || this.state == 10) {
-            this.worldMap.handleKey(keyCode);
+            this.worldMap.sendInput(keyCode);
         } else if (this.state == 8) {
             this.menuScreen.handleKey(keyCode);
         } else if (this.state == 11) {
@@ -162,7 +182,7 @@ public class GameState {
             sound.update(l);
             currentScreen.update(l);
         } else if (this.state == 4 || this.state == 5) {
-            this.battleScreen.update(l);
+            this.battleScreen.tick(l);
         } else if (this.state == 6 || this.state == 7 || this.state == 10) {
             this.worldMap.tick(l);
         } else if (this.state == 8) {
@@ -193,12 +213,12 @@ public class GameState {
     public void setCurrentScreen(WorldMap wm) {
         if (this.currentScreen != wm) {
             if (this.currentScreen != null) {
-                this.currentScreen.deactivate();
+                this.currentScreen.stopLayers();
                 this.platform.getLoader().clearCache();
             }
             if (wm != null) {
-                wm.prepare();
-                wm.activate();
+                wm.updateViewport();
+                wm.startLayers();
                 this.currentScreen = wm;
             }
         }
@@ -325,7 +345,7 @@ public class GameState {
         return this.player;
     }
 
-    public BattleScreen getBattleScreen() {
+    public Duel getBattleScreen() {
         return this.battleScreen;
     }
 

@@ -21,19 +21,19 @@ public class Screen {
   public void render() {
     graphics.setColor(0);
     graphics.fillRect(0, 0, screenWidth, screenHeight);
-    game.getState().render(graphics);
+    game.getState().paint(graphics);
     if (game.isExtraFlag()) {
       int textX = 5;
       int textY = 5;
       int height = graphics.getFont().getHeight();
-      if (game.isShowFps()) {
+      if (game.isOption1()) {
         graphics.setColor(0);
         graphics.fillRect(0, textY, screenWidth, height);
         graphics.setColor(0xFF00);
         graphics.drawString(new StringBuffer().append("fps = ").append(game.getFrameRate()).toString(), textX, textY, 20);
         textY += height;
       }
-      if (game.isShowMemory()) {
+      if (game.isOption2()) {
         graphics.setColor(0);
         graphics.fillRect(0, textY, screenWidth, height * 2);
         graphics.setColor(0xFF00);

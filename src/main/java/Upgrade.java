@@ -69,7 +69,7 @@ public class Upgrade  {
 	}
 	
 	public String getName() {
-		return owner.getWorldMap().getGameState().getEngine().getStrings().get(nameKeys[typeIndex]);
+		return owner.getWorldMap().getGameState().getPlatform().getStrings().get(nameKeys[typeIndex]);
 	}
 
 	public int getValueCount() { return 2; }

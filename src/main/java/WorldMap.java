@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-class WorldMap {
+class WorldMap extends Arena {
 	
 	private final GameState gameState;
 	private final long createdTime;
@@ -35,6 +35,7 @@ class WorldMap {
 	
 	public WorldMap(GameState gs) {
 		gameState = gs;
+		game = this;
 		createdTime = System.currentTimeMillis();
 		maxUnits = 10000;
 	}
@@ -141,7 +142,7 @@ class WorldMap {
 	public void renderMinimap(Graphics g){
 		Painter inputPainter = gameState.getInput(); 
 		inputPainter.drawPanel(g, 27, 0, 132, 45, 0);
-		inputPainter.drawImage(g, 0, 0, 55, 4);
+		inputPainter.drawIcon(g, 0, 0, 55, 4);
 		int scrollx, scrolly;		
 
 		int oldClipX = g.getClipX();
@@ -162,7 +163,7 @@ class WorldMap {
 		scrollx = screenx - Math.max(0, Math.min(163, posx * 208 / mapWidth - 22));
 		scrolly = screeny - Math.max(0, Math.min(115, posy * 160 / mapHeight - 22));
 		
-		inputPainter.drawImage(g, scrollx, scrolly, 93, 0);
+		inputPainter.drawIcon(g, scrollx, scrolly, 93, 0);
 		
 		j[] list = gameState.getInitialScreen().entities;
 		for(int i=0;i < list.length;i++){
@@ -204,7 +205,7 @@ class WorldMap {
 		g.drawRoundRect(159, 0, 48, 48, 2, 2);
 		
 		String message = new StringBuffer().append(gameState.getProgress().getIron()).append(" ").append(gameState.getProgress().getGold()).append(" ").append(gameState.getProgress().getFood()).toString();
-		inputPainter.drawString(g, 93-inputPainter.stringWidth(message)/2, 7, message);
+		inputPainter.drawText(g, 93-inputPainter.textWidth(message)/2, 7, message);
 	}
 
 	public void addLayer(TileLayer layer) {
