@@ -1,3 +1,6 @@
+import java.lang.reflect.Field;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.microemu.MIDletBridge;
@@ -25,15 +28,40 @@ public class Harness {
 		state.keyPressed(GameEngine.KEY_NONE);
 	}
 
-	static void run(GameState state, int ms) {
+	// a key held for a while, then let go
+	static void hold(GameState state, int key, int ms) {
 		for (int t = 0; t < ms; t += 20) {
+			state.keyPressed(key);
 			state.update(20);
 		}
+		state.keyPressed(GameEngine.KEY_NONE);
+	}
+
+	// from the start: east to the forest, south, east to the water: the enemy city at (11, 7)
+	static void walkToEnemyCity(GameState state) {
+		hold(state, Canvas.KEY_NUM6, 3000);
+		hold(state, Canvas.KEY_NUM8, 1000);
+		hold(state, Canvas.KEY_NUM6, 5000);
+	}
+
+	// the game runs on until it leaves the state
+	static void runWhile(GameState state, int gameState) {
+		for (int t = 0; state.getState() == gameState && t < 120000; t += 20) {
+			state.update(20);
+		}
+	}
+
+	// the menu's queued messages
+	static Vector messages(GameState state) throws Exception {
+		Field field = MenuScreen.class.getDeclaredField("messages");
+		field.setAccessible(true);
+		return (Vector) field.get(state.getMenuScreen());
 	}
 
 	// New game from the main menu: state 2 on a fresh world
 	static GameState newGame() throws Exception {
 		GameState state = start();
+		messages(state).removeAllElements();
 		state.setState(8);
 		state.getMenuScreen().open(70);
 		press(state, Canvas.KEY_NUM5);

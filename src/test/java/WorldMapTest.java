@@ -6,14 +6,6 @@ import org.junit.Test;
 
 public class WorldMapTest {
 
-	private static void hold(GameState state, int key, int ms) {
-		for (int t = 0; t < ms; t += 20) {
-			state.keyPressed(key);
-			state.update(20);
-		}
-		state.keyPressed(GameEngine.KEY_NONE);
-	}
-
 	@Test
 	public void theCursorWalksOnPlainsAndIsStoppedByTerrainAndEdges() throws Exception {
 		GameState state = Harness.newGame();
@@ -23,13 +15,13 @@ public class WorldMapTest {
 		assertEquals(4 * 16 + 8, cursor.getY());
 
 		// east along row 4 until the forest at column 7
-		hold(state, Canvas.KEY_NUM6, 3000);
+		Harness.hold(state, Canvas.KEY_NUM6, 3000);
 		assertEquals(6, cursor.getX() / 16);
 		assertEquals(cursor.getEntityId(), map.getMainLayer().getTile(6, 4));
 		assertEquals(0, map.getMainLayer().getTile(2, 4));
 
 		// west along row 4, held by the map's edge
-		hold(state, Canvas.KEY_NUM4, 5000);
+		Harness.hold(state, Canvas.KEY_NUM4, 5000);
 		assertEquals(8, cursor.getX());
 	}
 
@@ -41,11 +33,9 @@ public class WorldMapTest {
 		assertEquals(2, far.getOwner());
 		state.update(20);
 		assertFalse(far.isVisible());
-		hold(state, Canvas.KEY_NUM6, 3000);
-		hold(state, Canvas.KEY_NUM8, 1000);
-		hold(state, Canvas.KEY_NUM6, 5000);
+		Harness.walkToEnemyCity(state);
 		assertFalse(far.isVisible());
-		hold(state, Canvas.KEY_NUM8, 5000);
+		Harness.hold(state, Canvas.KEY_NUM8, 5000);
 		assertEquals(11, cursor.getY() / 16);
 		assertTrue(far.isVisible());
 	}
