@@ -47,7 +47,8 @@ public class TitleScreen {
 			return;
 		}
 		if (key == Canvas.KEY_NUM5 && mode == CITY) {
-			gameState.getPlayer().startFight(GameState.STATE_OPTIONS, gameState.getPlayer().getCity());
+			// the challenge: a special duel, state 7
+			gameState.getPlayer().startFight(7, gameState.getPlayer().getCity());
 		} else if (key == Canvas.KEY_NUM5 && mode == GIVE_UP) {
 			gameState.setState(backState);
 			duel().endRoundLose();
