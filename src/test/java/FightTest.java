@@ -6,12 +6,6 @@ import org.junit.Test;
 
 public class FightTest {
 
-	private static void knockOut(Fighter fighter) {
-		while (!fighter.isDead()) {
-			fighter.takeHit(100);
-		}
-	}
-
 	@Test
 	public void anEnemyCityIsCapturedByAWinAndHoldsOutAfterALoss() throws Exception {
 		GameState state = Harness.newGame();
@@ -34,7 +28,7 @@ public class FightTest {
 		int gold = state.getProgress().getGold();
 		Harness.press(state, Canvas.KEY_NUM5);
 		state.update(20);
-		knockOut(state.getDuel().getPlayerTwo());
+		Harness.knockOut(state.getDuel().getPlayerTwo());
 		Harness.runWhile(state, 6);
 		assertEquals("[39]", Harness.messages(state).toString());
 		assertEquals(1, city.getOwner());
@@ -54,7 +48,7 @@ public class FightTest {
 		Harness.press(state, Canvas.KEY_NUM5);
 		assertEquals(10, state.getState());
 		assertTrue(state.getDuel().getPlayerTwo().isFrozen());
-		knockOut(state.getDuel().getPlayerOne());
+		Harness.knockOut(state.getDuel().getPlayerOne());
 		Harness.runWhile(state, 10);
 		assertEquals("[3, 73]", Harness.messages(state).toString());
 		Harness.press(state, Canvas.KEY_NUM5);

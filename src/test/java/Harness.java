@@ -51,6 +51,12 @@ public class Harness {
 		}
 	}
 
+	static void knockOut(Fighter fighter) {
+		while (!fighter.isDead()) {
+			fighter.takeHit(100);
+		}
+	}
+
 	// the menu's queued messages
 	static Vector messages(GameState state) throws Exception {
 		Field field = MenuScreen.class.getDeclaredField("messages");

@@ -12,9 +12,7 @@ public class SaveTest {
 		Harness.walkToEnemyCity(state);
 		Harness.press(state, Canvas.KEY_NUM5);
 		state.update(20);
-		while (!state.getDuel().getPlayerTwo().isDead()) {
-			state.getDuel().getPlayerTwo().takeHit(100);
-		}
+		Harness.knockOut(state.getDuel().getPlayerTwo());
 		Harness.runWhile(state, 6);
 		Harness.press(state, Canvas.KEY_NUM5);
 		// south to the water, past the far city
