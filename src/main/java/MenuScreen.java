@@ -80,8 +80,8 @@ public class MenuScreen {
 		gameState.setDungeonScreen(map);
 		gameState.setShopScreen(map);
 		gameState.setInventoryScreen(map);
-		gameState.getPlayer().startWorld(map);
-		gameState.getProgress().startWorld(map);
+		gameState.getPlayer().startWorld();
+		gameState.getProgress().startWorld();
 	}
 
 	private void toMap() {

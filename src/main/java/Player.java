@@ -19,7 +19,8 @@ public class Player {
 	}
 
 	// a freshly loaded world: new upgrades, the fighter from scratch, the cursor on the player's first city
-	public void startWorld(WorldMap map) {
+	public void startWorld() {
+		WorldMap map = gameState.getInitialScreen();
 		for (int i = 0; i < UPGRADE_COUNT; i++) {
 			upgrades[i] = new Upgrade(map, i);
 		}

@@ -10,11 +10,15 @@ public class Progress {
 	private int score;
 	private long decayTimer;
 
+	private final GameState gameState;
+
 	public Progress(GameState gameState) {
+		this.gameState = gameState;
 	}
 
 	// a freshly loaded world: the starting resources, the difficulty chosen so far
-	public void startWorld(WorldMap map) {
+	public void startWorld() {
+		WorldMap map = gameState.getInitialScreen();
 		meters = new Meters(map);
 		for (int slot = IRON; slot <= FOOD; slot++) {
 			meters.set(slot, START_AMOUNTS[slot]);

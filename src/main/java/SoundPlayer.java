@@ -7,6 +7,7 @@ public class SoundPlayer {
 	private int playing = -1;
 	private Player player;
 
+	// the engine asks through play() and drives update(): nothing of it is kept
 	public SoundPlayer(GameEngine engine) {
 	}
 
