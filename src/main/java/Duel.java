@@ -29,7 +29,10 @@ public class Duel {
     playerOne.resetAnimation();
     stageRef.addFighter(playerOne);
     playerTwo = match.getPlayer().getOpponentFighter();
-    playerTwo.setArena(match.getCurrentScreen());
+    // the opponent brings an army of its own, as strong as the player's
+    Arena enemyArmy = new Arena();
+    enemyArmy.strength = match.getCurrentScreen().getStrength();
+    playerTwo.setArena(enemyArmy);
     playerTwo.setSprite((byte[]) null);
     playerTwo.setPosition(190, 124);
     playerTwo.resetAnimation();

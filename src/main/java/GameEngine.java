@@ -312,7 +312,7 @@ public class GameEngine implements Runnable {
 		} else if (canvasY < tileH / 2) {
 			obj.wantedY = tileH / 2;
 			return false;
-		} else if (canvasY > mapH * tileW - tileH / 2) {
+		} else if (canvasY > mapH * tileH - tileH / 2) {
 			obj.wantedY = mapH * tileW - tileH / 2;
 			return false;
 		}
@@ -341,6 +341,7 @@ public class GameEngine implements Runnable {
 				obj.wantedX = canvasX;
 				return true;
 			}
+			return false;
 		} else if (dir == 6) {
 			id2 = layer.getTile(canvasX / tileW, (canvasY + tileH / 2) / tileH);
 		} else if (dir == 4) {

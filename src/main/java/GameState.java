@@ -81,6 +81,7 @@ public class GameState {
             if (rs.getNumRecords() <= 0) {
                 this.saveAvailable = false;
             }
+            rs.closeRecordStore();
         }
         catch (Exception e) {
             this.saveAvailable = false;
@@ -106,6 +107,7 @@ public class GameState {
             } else {
                 rs.addRecord(data, 0, data.length);
             }
+            rs.closeRecordStore();
         }
         catch (Exception ex) {
             // saving failures are ignored
@@ -117,6 +119,7 @@ public class GameState {
         try {
             RecordStore rs = RecordStore.openRecordStore("save", false);
             byte[] data = rs.getRecord(1);
+            rs.closeRecordStore();
             setInitialScreen(null);
             this.menuScreen.useWorld();
             int offset = 0;

@@ -58,9 +58,20 @@ public class FightTest {
 	}
 
 	@Test
-	public void aScoredRoundIsLostWhenTheStrengthRunsOut() throws Exception {
+	public void aScoredRoundIsLostByTheSideWhoseArmyRunsOut() throws Exception {
 		GameState state = Harness.newGame();
 		WorldMap map = state.getInitialScreen();
+
+		// the opponent's army is its own: it runs out, the player's holds
+		state.getPlayer().startFight(5, null);
+		state.update(20);
+		Arena enemyArmy = state.getBattleScreen().getPlayerTwo().getArena();
+		enemyArmy.notifyStunEnd(1 - enemyArmy.getStrength());
+		Harness.runWhile(state, 5);
+		assertEquals("[51]", Harness.messages(state).toString());
+		assertTrue(map.getStrength() > 10);
+		Harness.press(state, Canvas.KEY_NUM5);
+
 		state.getPlayer().startFight(5, null);
 		state.update(20);
 		map.notifyStunEnd(1 - map.getStrength());

@@ -23,6 +23,10 @@ public class WorldMapTest {
 		// west along row 4, held by the map's edge
 		Harness.hold(state, Canvas.KEY_NUM4, 5000);
 		assertEquals(8, cursor.getX());
+
+		// north, held by the water in row 3
+		Harness.hold(state, Canvas.KEY_NUM2, 2000);
+		assertEquals(4 * 16 + 8, cursor.getY());
 	}
 
 	@Test
