@@ -197,9 +197,9 @@ public class Player {
 		gameState.getProgress().losePoint();
 	}
 
-	// fighter, cursor tile, then each upgrade
+	// fighter, cursor tile, each upgrade, then the army's strength
 	public int getSaveSize() {
-		return FIGHTER_SIZE + 2 + UPGRADE_COUNT * 2;
+		return FIGHTER_SIZE + 2 + UPGRADE_COUNT * 2 + 2;
 	}
 
 	public void writeSave(byte[] data, int offset) {
@@ -209,6 +209,9 @@ public class Player {
 		for (int i = 0; i < UPGRADE_COUNT; i++) {
 			upgrades[i].save(data, offset + FIGHTER_SIZE + 2 + i * 2);
 		}
+		int strength = gameState.getInitialScreen().getStrength();
+		data[offset + FIGHTER_SIZE + 2 + UPGRADE_COUNT * 2] = (byte) (strength >> 8);
+		data[offset + FIGHTER_SIZE + 3 + UPGRADE_COUNT * 2] = (byte) strength;
 	}
 
 	public void readSave(byte[] data, int offset) {
@@ -217,6 +220,8 @@ public class Player {
 		for (int i = 0; i < UPGRADE_COUNT; i++) {
 			upgrades[i].load(data, offset + FIGHTER_SIZE + 2 + i * 2);
 		}
+		gameState.getInitialScreen().strength = GameEngine.readUnsignedShort(
+				data[offset + FIGHTER_SIZE + 2 + UPGRADE_COUNT * 2], data[offset + FIGHTER_SIZE + 3 + UPGRADE_COUNT * 2]);
 	}
 
 }

@@ -21,6 +21,7 @@ public class SaveTest {
 		Harness.press(state, Canvas.KEY_NUM5);
 		Harness.press(state, GameEngine.KEY_SOFT_RIGHT);
 		int gold = state.getProgress().getGold();
+		int strength = state.getInitialScreen().getStrength();
 		assertEquals(2, state.getPlayer().getUpgrade(0).getLevel());
 
 		// page 45: Save
@@ -45,6 +46,7 @@ public class SaveTest {
 		assertEquals(11, state.getPlayer().getCursor().getY() / 16);
 		assertEquals(2, state.getPlayer().getUpgrade(0).getLevel());
 		assertEquals(gold, state.getProgress().getGold());
+		assertEquals(strength, state.getInitialScreen().getStrength());
 		assertEquals(100, state.getScore());
 		assertTrue(((City) cities[4]).isVisible());
 	}
