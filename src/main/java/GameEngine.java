@@ -313,7 +313,7 @@ public class GameEngine implements Runnable {
 			obj.wantedY = tileH / 2;
 			return false;
 		} else if (canvasY > mapH * tileH - tileH / 2) {
-			obj.wantedY = mapH * tileW - tileH / 2;
+			obj.wantedY = mapH * tileH - tileH / 2;
 			return false;
 		}
 
