@@ -1,4 +1,4 @@
-public class City extends j {
+public class City extends MapEntity {
 
 	private boolean active;
 	private boolean seen;
@@ -17,7 +17,7 @@ public class City extends j {
 
 	public void update(long delta) {
 		super.update(delta);
-		j cursor = getWorldMap().getGameState().getPlayer().getCursor();
+		MapEntity cursor = getWorldMap().getGameState().getPlayer().getCursor();
 		if (Math.abs(cursor.getX() / tileWidth - getX() / tileWidth) <= 2
 				&& Math.abs(cursor.getY() / tileHeight - getY() / tileHeight) <= 2) {
 			seen = true;

@@ -295,7 +295,7 @@ public class GameEngine implements Runnable {
 		return keyName;
 	}
 	
-	public final boolean canPlaceAt(j obj, int canvasX, int canvasY) {
+	public final boolean canPlaceAt(MapEntity obj, int canvasX, int canvasY) {
 		WorldMap worldMap = obj.getWorldMap();
 		int mapW = obj.mapCols;
 		int mapH = obj.mapRows;

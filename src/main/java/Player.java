@@ -9,7 +9,7 @@ public class Player {
 	private final GameState gameState;
 	private final Fighter playerFighter = new Fighter();
 	private final Nation nation = new Nation(1);
-	private final j cursor = new j();
+	private final MapEntity cursor = new MapEntity();
 	private final Upgrade[] upgrades = new Upgrade[UPGRADE_COUNT];
 	private int moveRest;
 
@@ -54,7 +54,7 @@ public class Player {
 		return opponent;
 	}
 
-	public j getCursor() {
+	public MapEntity getCursor() {
 		return cursor;
 	}
 
@@ -68,7 +68,7 @@ public class Player {
 
 	// the city under the cursor, or null
 	public City getCity() {
-		j[] list = gameState.getInitialScreen().entities;
+		MapEntity[] list = gameState.getInitialScreen().entities;
 		for (int i = 0; i < list.length; i++) {
 			if (list[i] != null && list[i].isType("City")
 					&& list[i].getX() / list[i].tileWidth == cursor.getX() / cursor.tileWidth
@@ -176,7 +176,7 @@ public class Player {
 
 	// the city fought for turns to the player's nation
 	private void win(int times) {
-		j[] list = gameState.getInitialScreen().entities;
+		MapEntity[] list = gameState.getInitialScreen().entities;
 		for (int i = 0; i < list.length; i++) {
 			if (list[i] != null && list[i].isType("City") && ((City) list[i]).isActive()) {
 				list[i].setOwner(nation.getId());

@@ -18,7 +18,7 @@ class WorldMap extends Arena {
 
 	private TileLayer mainLayer;
 	public TileLayer[] layers;
-	public j[] entities;
+	public MapEntity[] entities;
 	private int mapCols;
 	private int mapRows;
 	private int tileWidth;
@@ -40,17 +40,17 @@ class WorldMap extends Arena {
 		maxUnits = 10000;
 	}
 
-	public final j createEntity(int arrayIndex, int col, int row, int stackDeep,
+	public final MapEntity createEntity(int arrayIndex, int col, int row, int stackDeep,
 			int owner) {		
 
 		try {
 			Class baseObjectClass;
 			Class objectClass;
-			baseObjectClass = Class.forName("j");
-			objectClass = Class.forName(j.CLASS_NAMES[arrayIndex]);
+			baseObjectClass = Class.forName("MapEntity");
+			objectClass = Class.forName(MapEntity.CLASS_NAMES[arrayIndex]);
 
 			if (baseObjectClass.isAssignableFrom(objectClass)) {
-				j obj = (j) objectClass.newInstance();
+				MapEntity obj = (MapEntity) objectClass.newInstance();
 
 				// Find a free slot for object
 				for (int i = 0; i < entities.length; i++) {
@@ -78,7 +78,7 @@ class WorldMap extends Arena {
 		return null;
 	}
 	
-	public final j placeEntity(j obj, int cx, int cy) {
+	public final MapEntity placeEntity(MapEntity obj, int cx, int cy) {
 		if (mainLayer != null) {
 			for (int i = entities.length - 1; i >= 0; i--) {
 				if (entities[i] == null) {
@@ -98,7 +98,7 @@ class WorldMap extends Arena {
 		return null;
 	}
 
-	public final void removeEntity(j obj) {
+	public final void removeEntity(MapEntity obj) {
 		entities[obj.getEntityId() - WorldMap.ENTITY_ID_BASE] = null;
 		mainLayer.setTile(obj.getX() / getTileWidth(),
 						obj.getY() / getTileHeight(), 0);
@@ -165,7 +165,7 @@ class WorldMap extends Arena {
 		
 		inputPainter.drawIcon(g, scrollx, scrolly, 93, 0);
 		
-		j[] list = gameState.getInitialScreen().entities;
+		MapEntity[] list = gameState.getInitialScreen().entities;
 		for(int i=0;i < list.length;i++){
 			if (list[i] != null){
 				if (list[i].isType("City")){
@@ -241,7 +241,7 @@ class WorldMap extends Arena {
 
 	public void allocate(int layersCount, int entitiesCount) {
 		layers = new TileLayer[layersCount];
-		entities = new j[entitiesCount + ENTITY_ID_BASE];
+		entities = new MapEntity[entitiesCount + ENTITY_ID_BASE];
 		layerCount = 0;
 	}
 

@@ -40,7 +40,7 @@ public class SaveTest {
 		Harness.press(state, Canvas.KEY_NUM8);
 		Harness.press(state, Canvas.KEY_NUM5);
 		assertEquals(2, state.getState());
-		j[] cities = state.getInitialScreen().entities;
+		MapEntity[] cities = state.getInitialScreen().entities;
 		assertEquals(1, cities[2].getOwner());
 		assertEquals(11, state.getPlayer().getCursor().getX() / 16);
 		assertEquals(11, state.getPlayer().getCursor().getY() / 16);

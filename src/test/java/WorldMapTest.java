@@ -10,7 +10,7 @@ public class WorldMapTest {
 	public void theCursorWalksOnPlainsAndIsStoppedByTerrainAndEdges() throws Exception {
 		GameState state = Harness.newGame();
 		WorldMap map = state.getInitialScreen();
-		j cursor = state.getPlayer().getCursor();
+		MapEntity cursor = state.getPlayer().getCursor();
 		assertEquals(2 * 16 + 8, cursor.getX());
 		assertEquals(4 * 16 + 8, cursor.getY());
 
@@ -33,7 +33,7 @@ public class WorldMapTest {
 	public void aFarCityComesIntoViewOnlyWhenTheCursorNears() throws Exception {
 		GameState state = Harness.newGame();
 		City far = (City) state.getInitialScreen().entities[4];
-		j cursor = state.getPlayer().getCursor();
+		MapEntity cursor = state.getPlayer().getCursor();
 		assertEquals(2, far.getOwner());
 		state.update(20);
 		assertFalse(far.isVisible());

@@ -1,4 +1,4 @@
-public class j extends GameObject {
+public class MapEntity extends GameObject {
 
 	public static final String[] CLASS_NAMES = { "City" };
 
