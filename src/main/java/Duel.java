@@ -20,7 +20,7 @@ public class Duel {
 
   public void start() {
     roundTimer = 0;
-    Stage stageRef = match.getSound();
+    Stage stageRef = match.getStage();
     stage = stageRef.getGround();
     playerOne = match.getPlayer().getPlayerFighter();
     playerOne.setArena(match.getCurrentScreen());
@@ -51,7 +51,7 @@ public class Duel {
 
   public void tick(long delta) {
     match.getCurrentScreen().update(delta);
-    match.getSound().update(delta);
+    match.getStage().update(delta);
     playerOne.tick(delta);
     playerTwo.tick(delta);
     if (roundTimer > 0) {
@@ -126,7 +126,7 @@ public class Duel {
   public void paint(Graphics graphics) {
     match.getCurrentScreen().render(graphics);
     paintFighters(graphics);
-    Painter painter = match.getInput();
+    Painter painter = match.getPainter();
     painter.drawPanel(graphics, 27, 0, 154, 45, 0);
     painter.drawIcon(graphics, 0, 0, 55, 4);
     painter.drawIcon(graphics, 177, 0, 55, 5);
@@ -193,7 +193,7 @@ public class Duel {
   }
 
   public void removeStage() {
-    match.getSound().removeObject(stage);
+    match.getStage().removeObject(stage);
   }
 
   public Fighter getPlayerOne() {

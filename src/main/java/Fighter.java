@@ -398,12 +398,12 @@ public class Fighter extends GameObject {
   public void paint(javax.microedition.lcdui.Graphics g) {
     super.paint(g);
     if (floatTimer > 0) {
-      Painter input = game.getGameState().getInput();
+      Painter painter = game.getGameState().getPainter();
       int textX = GameObject.originX + floatX;
       int textY = GameObject.originY + floatY - TEXT_RISE + floatTimer * TEXT_RISE / ATTACK_WINDOW;
-      int textW = input.textWidth(floatText);
-      int textH = input.textHeight(floatText);
-      input.drawText(g, textX - textW / 2, textY - input.lineHeight(height) / 2 - 6 - textH, floatText);
+      int textW = painter.textWidth(floatText);
+      int textH = painter.textHeight(floatText);
+      painter.drawText(g, textX - textW / 2, textY - painter.lineHeight(height) / 2 - 6 - textH, floatText);
     }
   }
 

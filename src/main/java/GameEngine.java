@@ -421,8 +421,8 @@ public class GameEngine implements Runnable {
 
 	public void setSoundEnabled(boolean enabled) {
 		if (enabled) {
-			soundPlayer.play(gameState.getLevel());
-			soundPlayer.play(gameState.getLevel());
+			soundPlayer.play(gameState.getTune());
+			soundPlayer.play(gameState.getTune());
 		} else {
 			soundPlayer.stopAll();
 		}
@@ -430,7 +430,7 @@ public class GameEngine implements Runnable {
 		this.soundEnabled = enabled;
 	}
 
-	public void vibrate2(int duration) {
+	public void vibrate(int duration) {
 		if (vibrationEnabled) {
 			Display.getDisplay(midlet).vibrate(duration);
 		}

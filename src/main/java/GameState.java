@@ -16,12 +16,12 @@ public class GameState {
     
 
     private final GameEngine platform;
-    private final Stage sound;
-    private final Painter input;
+    private final Stage stage;
+    private final Painter painter;
 
     private Player player;
     private Duel battleScreen;
-    private Duel worldMap;
+    private Duel duel;
     private MenuScreen menuScreen;
     private Progress progress = new Progress(this);
 
@@ -32,7 +32,7 @@ public class GameState {
     private WorldMap shopScreen;
     private WorldMap inventoryScreen;
 
-    private int level;
+    private int tune;
     private int state;
 
     private boolean saveAvailable;
@@ -41,13 +41,13 @@ public class GameState {
 
     public GameState(GameEngine gameEngine) {
         this.platform = gameEngine;
-        this.sound = new Stage(this);
-        this.sound.setEnabled(true);
-        this.input = new Painter(this);
+        this.stage = new Stage(this);
+        this.stage.setEnabled(true);
+        this.painter = new Painter(this);
 
         this.player = new Player(this);
         this.battleScreen = new Duel(this);
-        this.worldMap = new Duel(this);
+        this.duel = new Duel(this);
         this.menuScreen = new MenuScreen(this);
         this.titleScreen = new TitleScreen(this);
 
@@ -166,7 +166,7 @@ public class GameState {
         } else if (this.state == 4 || this.state == 5) {
             this.battleScreen.sendInput(keyCode);
         } else if (this.state == 6 || this.state == 7 || this.state == 10) {
-            this.worldMap.sendInput(keyCode);
+            this.duel.sendInput(keyCode);
         } else if (this.state == 8) {
             this.menuScreen.handleKey(keyCode);
         } else if (this.state == 11) {
@@ -174,24 +174,24 @@ public class GameState {
         }
     }
 
-    public void update(long l) {
+    public void update(long delta) {
         if (this.state == 2) {
             // scale the elapsed time by the engine's speed setting
             if (this.platform.isUseRawKeys()) {
-                l = l * (long)this.platform.getSpeedPercent() / 100L;
+                delta = delta * (long)this.platform.getSpeedPercent() / 100L;
             }
-            progress.update(l);
-            player.update(l);
-            sound.update(l);
-            currentScreen.update(l);
+            progress.update(delta);
+            player.update(delta);
+            stage.update(delta);
+            currentScreen.update(delta);
         } else if (this.state == 4 || this.state == 5) {
-            this.battleScreen.tick(l);
+            this.battleScreen.tick(delta);
         } else if (this.state == 6 || this.state == 7 || this.state == 10) {
-            this.worldMap.tick(l);
+            this.duel.tick(delta);
         } else if (this.state == 8) {
-            this.menuScreen.update(l);
+            this.menuScreen.update(delta);
         } else if (this.state == 11) {
-            this.titleScreen.update(l);
+            this.titleScreen.update(delta);
         }
     }
 
@@ -201,7 +201,7 @@ public class GameState {
         } else if (this.state == 4 || this.state == 5) {
             this.battleScreen.paint(g);
         } else if (this.state == 6 || this.state == 7 || this.state == 10) {
-            this.worldMap.paint(g);
+            this.duel.paint(g);
         } else if (this.state == 8) {
             this.menuScreen.paint(g);
         } else if (this.state == 11) {
@@ -275,25 +275,25 @@ public class GameState {
         return this.platform;
     }
 
-    public Stage getSound() {
-        return this.sound;
+    public Stage getStage() {
+        return this.stage;
     }
 
-    public Painter getInput() {
-        return this.input;
+    public Painter getPainter() {
+        return this.painter;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
-        this.platform.playSound(level);
+    public void setTune(int tune) {
+        this.tune = tune;
+        this.platform.playSound(tune);
     }
 
-    public int getLevel() {
-        return this.level;
+    public int getTune() {
+        return this.tune;
     }
 
-    public void vibrate(int n) {
-        this.platform.vibrate2(n);
+    public void vibrate(int duration) {
+        this.platform.vibrate(duration);
     }
 
     public void setState(int state) {
@@ -301,32 +301,32 @@ public class GameState {
             setCurrentScreen(this.initialScreen);
             this.setKeysEnabled(false, false, false, false, true, true, true, true, true);
             this.platform.setUseRawKeys(false);
-            setLevel(-1);
+            setTune(-1);
         } else if (state == 4) {
             setCurrentScreen(this.townScreen);
             this.setKeysEnabled(true, true, true, true, true, true, true, true, true);
             this.platform.setUseRawKeys(false);
-            setLevel(2);
+            setTune(2);
         } else if (state == 5) {
             setCurrentScreen(this.dungeonScreen);
             this.setKeysEnabled(true, true, true, true, true, true, true, true, true);
             this.platform.setUseRawKeys(false);
-            setLevel(2);
+            setTune(2);
         } else if (state == 6) {
             setCurrentScreen(this.shopScreen);
             this.setKeysEnabled(false, false, false, false, true, true, true, true, true);
             this.platform.setUseRawKeys(false);
-            setLevel(2);
+            setTune(2);
         } else if (state == 7) {
             setCurrentScreen(this.inventoryScreen);
             this.setKeysEnabled(false, false, false, false, true, true, true, true, true);
             this.platform.setUseRawKeys(false);
-            setLevel(2);
+            setTune(2);
         } else if (state == STATE_SHOP) {
             setCurrentScreen(this.shopScreen);
             this.setKeysEnabled(false, false, false, false, true, true, true, true, true);
             this.platform.setUseRawKeys(false);
-            setLevel(2);
+            setTune(2);
         } else if (state == STATE_TITLE) {
             setCurrentScreen(this.initialScreen);
             this.setKeysEnabled(true, true, true, true, true, true, true, true, true);
@@ -361,7 +361,7 @@ public class GameState {
     }
 
     public Duel getDuel() {
-        return this.worldMap;
+        return this.duel;
     }
 
     public Progress getProgress() {
@@ -372,14 +372,14 @@ public class GameState {
         return this.progress.getScore();
     }
 
-    public void setKeysEnabled(boolean key50, boolean key56, boolean key52, boolean key54, boolean key53, boolean keySoft1, boolean keySoft2, boolean keyStar, boolean keyPound) {
-        this.platform.setKeyEnabled(Canvas.KEY_NUM2, key50);
-        this.platform.setKeyEnabled(Canvas.KEY_NUM8, key56);
-        this.platform.setKeyEnabled(Canvas.KEY_NUM4, key52);
-        this.platform.setKeyEnabled(Canvas.KEY_NUM6, key54);
-        this.platform.setKeyEnabled(Canvas.KEY_NUM5, key53);
-        this.platform.setKeyEnabled(-7, keySoft1);
-        this.platform.setKeyEnabled(-6, keySoft2);
+    public void setKeysEnabled(boolean key2, boolean key8, boolean key4, boolean key6, boolean key5, boolean keySoftRight, boolean keySoftLeft, boolean keyStar, boolean keyPound) {
+        this.platform.setKeyEnabled(Canvas.KEY_NUM2, key2);
+        this.platform.setKeyEnabled(Canvas.KEY_NUM8, key8);
+        this.platform.setKeyEnabled(Canvas.KEY_NUM4, key4);
+        this.platform.setKeyEnabled(Canvas.KEY_NUM6, key6);
+        this.platform.setKeyEnabled(Canvas.KEY_NUM5, key5);
+        this.platform.setKeyEnabled(-7, keySoftRight);
+        this.platform.setKeyEnabled(-6, keySoftLeft);
         this.platform.setKeyEnabled(Canvas.KEY_STAR, keyStar);
         this.platform.setKeyEnabled(Canvas.KEY_POUND, keyPound);
     }

@@ -261,7 +261,7 @@ public class MenuScreen {
 		if (map != null) {
 			map.render(g);
 		}
-		Painter painter = gameState.getInput();
+		Painter painter = gameState.getPainter();
 		if (!messages.isEmpty()) {
 			String message = text(((Integer) messages.elementAt(0)).intValue());
 			painter.drawPanel(g, 4, 84, 200, 40, 0);

@@ -95,7 +95,7 @@ public class TitleScreen {
 		} else {
 			duel().paint(g);
 		}
-		Painter painter = gameState.getInput();
+		Painter painter = gameState.getPainter();
 		Vector lines = lines();
 		int lineHeight = painter.textHeight("") + 2;
 		int height = lineHeight * lines.size() + 8;

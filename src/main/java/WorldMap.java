@@ -140,9 +140,9 @@ class WorldMap extends Arena {
 	}
 	
 	public void renderMinimap(Graphics g){
-		Painter inputPainter = gameState.getInput(); 
-		inputPainter.drawPanel(g, 27, 0, 132, 45, 0);
-		inputPainter.drawIcon(g, 0, 0, 55, 4);
+		Painter painter = gameState.getPainter(); 
+		painter.drawPanel(g, 27, 0, 132, 45, 0);
+		painter.drawIcon(g, 0, 0, 55, 4);
 		int scrollx, scrolly;		
 
 		int oldClipX = g.getClipX();
@@ -163,7 +163,7 @@ class WorldMap extends Arena {
 		scrollx = screenx - Math.max(0, Math.min(163, posx * 208 / mapWidth - 22));
 		scrolly = screeny - Math.max(0, Math.min(115, posy * 160 / mapHeight - 22));
 		
-		inputPainter.drawIcon(g, scrollx, scrolly, 93, 0);
+		painter.drawIcon(g, scrollx, scrolly, 93, 0);
 		
 		MapEntity[] list = gameState.getInitialScreen().entities;
 		for(int i=0;i < list.length;i++){
@@ -205,7 +205,7 @@ class WorldMap extends Arena {
 		g.drawRoundRect(159, 0, 48, 48, 2, 2);
 		
 		String message = new StringBuffer().append(gameState.getProgress().getIron()).append(" ").append(gameState.getProgress().getGold()).append(" ").append(gameState.getProgress().getFood()).toString();
-		inputPainter.drawText(g, 93-inputPainter.textWidth(message)/2, 7, message);
+		painter.drawText(g, 93-painter.textWidth(message)/2, 7, message);
 	}
 
 	public void addLayer(TileLayer layer) {
@@ -219,8 +219,8 @@ class WorldMap extends Arena {
 
 	public void updateViewport() {
 		// Update viewport offsets
-		int rw = gameState.getSound().getWidth();
-		int rh = gameState.getSound().getHeight();
+		int rw = gameState.getStage().getWidth();
+		int rh = gameState.getStage().getHeight();
 
 		if (rw > mapCols * tileWidth) {
 			viewX = (rw - mapCols * tileWidth) / 2;
