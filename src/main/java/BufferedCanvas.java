@@ -32,19 +32,19 @@ public class BufferedCanvas extends FullCanvas implements Display2 {
 		int code = GameEngine.KEY_NONE;
 		switch(keyCode) {
 			
-		case -1:
+		case GameEngine.KEY_UP:
 			code = Canvas.KEY_NUM2;
 			break;
-		case -2:
+		case GameEngine.KEY_DOWN:
 			code = Canvas.KEY_NUM8;
 			break;
-		case -3:
+		case GameEngine.KEY_LEFT:
 			code = Canvas.KEY_NUM4;
 			break;
-		case -4:
+		case GameEngine.KEY_RIGHT:
 			code = Canvas.KEY_NUM6;
 			break;
-		case -5:
+		case GameEngine.KEY_FIRE:
 			code = Canvas.KEY_NUM5;
 			break;
 		default:

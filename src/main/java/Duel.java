@@ -36,7 +36,7 @@ public class Duel {
     playerTwo.setSprite((byte[]) null);
     playerTwo.setPosition(190, 124);
     playerTwo.resetAnimation();
-    if (match.getState() == 10) {
+    if (match.getState() == GameState.STATE_PRACTICE) {
       scoringEnabled = false;
       playerTwo.setFrozen(true);
     } else
@@ -207,11 +207,11 @@ public class Duel {
   public void endRoundWin() {
     removeStage();
     int state = match.getState();
-    match.setState(8);
-    if (state == 6) {
+    match.setState(GameState.STATE_MENU);
+    if (state == GameState.STATE_SIEGE) {
       match.getMenuScreen().showMessage(39);
       match.getPlayer().rewardVictory();
-    } else if (state == 7) {
+    } else if (state == GameState.STATE_CHALLENGE) {
       match.getInventoryScreen().setMode(11);
       match.getMenuScreen().showMessage(40);
       match.getPlayer().rewardSpecialVictory();
@@ -222,19 +222,19 @@ public class Duel {
   public void endRoundLose() {
     removeStage();
     int state = match.getState();
-    match.setState(8);
-    if (state != 10 && !playerTwo.isFrozen()) {
+    match.setState(GameState.STATE_MENU);
+    if (state != GameState.STATE_PRACTICE && !playerTwo.isFrozen()) {
       match.getMenuScreen().showMessage(6);
       match.getPlayer().applyDefeat();
     } else {
       match.getMenuScreen().showMessage(3);
       match.getPlayer().applyDefeatQuiet();
     }
-    if (state == 6)
+    if (state == GameState.STATE_SIEGE)
       match.getMenuScreen().showMessage(49);
-    else if (state == 7)
+    else if (state == GameState.STATE_CHALLENGE)
       match.getMenuScreen().showMessage(50);
-    else if (state == 10)
+    else if (state == GameState.STATE_PRACTICE)
       match.getMenuScreen().showMessage(73);
   }
 

@@ -159,7 +159,7 @@ public class Fighter extends GameObject {
   }
 
   public void handleInput(int key) {
-    if (key == -6) {
+    if (key == GameEngine.KEY_SOFT_LEFT) {
       game.getGameState().titleScreen.setMode(3);
     } else {
       if (recoveryTimer > 0)

@@ -42,8 +42,8 @@ public class GameEngine implements Runnable {
 	public static final int GAME_KEY_5 = KEY_5;
 	public static final int SOFT_KEY_LEFT_ALT = KEY_SOFT_LEFT;
 	public static final int SOFT_KEY_RIGHT_ALT = KEY_SOFT_RIGHT;
-	public static final int STAR_ALT = '*';
-	public static final int POUND_ALT = '#';	
+	public static final int STAR_ALT = KEY_STAR;
+	public static final int POUND_ALT = KEY_POUND;	
 
 	public static final int DEFAULT_SPEED = 100;
 	public static final int SPEED_STEP = 10;

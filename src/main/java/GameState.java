@@ -7,11 +7,11 @@ public class GameState {
 	public static final int STATE_MAP = 2;
     public static final int STATE_BATTLE = 4;
 
-    public static final int STATE_MESSAGE = 5;
-    public static final int STATE_LOAD = 6;
-    public static final int STATE_OPTIONS = 7;
-    public static final int STATE_TITLE = 8;
-    public static final int STATE_SHOP = 10;
+    public static final int STATE_FIELD_BATTLE = 5;
+    public static final int STATE_SIEGE = 6;
+    public static final int STATE_CHALLENGE = 7;
+    public static final int STATE_MENU = 8;
+    public static final int STATE_PRACTICE = 10;
     public static final int STATE_DIALOG = 11;
     
 
@@ -51,7 +51,7 @@ public class GameState {
         this.menuScreen = new MenuScreen(this);
         this.titleScreen = new TitleScreen(this);
 
-        setState(8);
+        setState(STATE_MENU);
         this.menuScreen.open(70);
     }
 
@@ -144,38 +144,38 @@ public class GameState {
     }
 
     public void keyPressed(int keyCode) {
-        if (this.state == 2) {
-            if (keyCode == -6) {
+        if (this.state == STATE_MAP) {
+            if (keyCode == GameEngine.KEY_SOFT_LEFT) {
                 if (player.hasAction()) {
                     this.titleScreen.open(0);
                 } else {
                     this.titleScreen.open(1);
                 }
-            } else if (keyCode == -7) {
-                setState(8);
+            } else if (keyCode == GameEngine.KEY_SOFT_RIGHT) {
+                setState(STATE_MENU);
                 this.menuScreen.open(45);
-            } else if (keyCode == 42) {
-                setState(8);
+            } else if (keyCode == Canvas.KEY_STAR) {
+                setState(STATE_MENU);
                 this.menuScreen.open(36);
-            } else if (keyCode == 35) {
-                setState(8);
+            } else if (keyCode == Canvas.KEY_POUND) {
+                setState(STATE_MENU);
                 this.menuScreen.open(60);
             } else {
                 this.player.handleKey(keyCode);
             }
-        } else if (this.state == 4 || this.state == 5) {
+        } else if (this.state == STATE_BATTLE || this.state == STATE_FIELD_BATTLE) {
             this.battleScreen.sendInput(keyCode);
-        } else if (this.state == 6 || this.state == 7 || this.state == 10) {
+        } else if (this.state == STATE_SIEGE || this.state == STATE_CHALLENGE || this.state == STATE_PRACTICE) {
             this.duel.sendInput(keyCode);
-        } else if (this.state == 8) {
+        } else if (this.state == STATE_MENU) {
             this.menuScreen.handleKey(keyCode);
-        } else if (this.state == 11) {
+        } else if (this.state == STATE_DIALOG) {
             this.titleScreen.handleKey(keyCode);
         }
     }
 
     public void update(long delta) {
-        if (this.state == 2) {
+        if (this.state == STATE_MAP) {
             // scale the elapsed time by the engine's speed setting
             if (this.platform.isUseRawKeys()) {
                 delta = delta * (long)this.platform.getSpeedPercent() / 100L;
@@ -184,27 +184,27 @@ public class GameState {
             player.update(delta);
             stage.update(delta);
             currentScreen.update(delta);
-        } else if (this.state == 4 || this.state == 5) {
+        } else if (this.state == STATE_BATTLE || this.state == STATE_FIELD_BATTLE) {
             this.battleScreen.tick(delta);
-        } else if (this.state == 6 || this.state == 7 || this.state == 10) {
+        } else if (this.state == STATE_SIEGE || this.state == STATE_CHALLENGE || this.state == STATE_PRACTICE) {
             this.duel.tick(delta);
-        } else if (this.state == 8) {
+        } else if (this.state == STATE_MENU) {
             this.menuScreen.update(delta);
-        } else if (this.state == 11) {
+        } else if (this.state == STATE_DIALOG) {
             this.titleScreen.update(delta);
         }
     }
 
     public void paint(Graphics g) {
-        if (this.state == 2) {
+        if (this.state == STATE_MAP) {
             currentScreen.render(g);
-        } else if (this.state == 4 || this.state == 5) {
+        } else if (this.state == STATE_BATTLE || this.state == STATE_FIELD_BATTLE) {
             this.battleScreen.paint(g);
-        } else if (this.state == 6 || this.state == 7 || this.state == 10) {
+        } else if (this.state == STATE_SIEGE || this.state == STATE_CHALLENGE || this.state == STATE_PRACTICE) {
             this.duel.paint(g);
-        } else if (this.state == 8) {
+        } else if (this.state == STATE_MENU) {
             this.menuScreen.paint(g);
-        } else if (this.state == 11) {
+        } else if (this.state == STATE_DIALOG) {
             this.titleScreen.paint(g);
         }
     }
@@ -297,37 +297,37 @@ public class GameState {
     }
 
     public void setState(int state) {
-        if (state == 2) {
+        if (state == STATE_MAP) {
             setCurrentScreen(this.initialScreen);
             this.setKeysEnabled(false, false, false, false, true, true, true, true, true);
             this.platform.setUseRawKeys(false);
             setTune(-1);
-        } else if (state == 4) {
+        } else if (state == STATE_BATTLE) {
             setCurrentScreen(this.townScreen);
             this.setKeysEnabled(true, true, true, true, true, true, true, true, true);
             this.platform.setUseRawKeys(false);
             setTune(2);
-        } else if (state == 5) {
+        } else if (state == STATE_FIELD_BATTLE) {
             setCurrentScreen(this.dungeonScreen);
             this.setKeysEnabled(true, true, true, true, true, true, true, true, true);
             this.platform.setUseRawKeys(false);
             setTune(2);
-        } else if (state == 6) {
+        } else if (state == STATE_SIEGE) {
             setCurrentScreen(this.shopScreen);
             this.setKeysEnabled(false, false, false, false, true, true, true, true, true);
             this.platform.setUseRawKeys(false);
             setTune(2);
-        } else if (state == 7) {
+        } else if (state == STATE_CHALLENGE) {
             setCurrentScreen(this.inventoryScreen);
             this.setKeysEnabled(false, false, false, false, true, true, true, true, true);
             this.platform.setUseRawKeys(false);
             setTune(2);
-        } else if (state == STATE_SHOP) {
+        } else if (state == STATE_PRACTICE) {
             setCurrentScreen(this.shopScreen);
             this.setKeysEnabled(false, false, false, false, true, true, true, true, true);
             this.platform.setUseRawKeys(false);
             setTune(2);
-        } else if (state == STATE_TITLE) {
+        } else if (state == STATE_MENU) {
             setCurrentScreen(this.initialScreen);
             this.setKeysEnabled(true, true, true, true, true, true, true, true, true);
             this.menuScreen.reset();
@@ -378,8 +378,8 @@ public class GameState {
         this.platform.setKeyEnabled(Canvas.KEY_NUM4, key4);
         this.platform.setKeyEnabled(Canvas.KEY_NUM6, key6);
         this.platform.setKeyEnabled(Canvas.KEY_NUM5, key5);
-        this.platform.setKeyEnabled(-7, keySoftRight);
-        this.platform.setKeyEnabled(-6, keySoftLeft);
+        this.platform.setKeyEnabled(GameEngine.KEY_SOFT_RIGHT, keySoftRight);
+        this.platform.setKeyEnabled(GameEngine.KEY_SOFT_LEFT, keySoftLeft);
         this.platform.setKeyEnabled(Canvas.KEY_STAR, keyStar);
         this.platform.setKeyEnabled(Canvas.KEY_POUND, keyPound);
     }

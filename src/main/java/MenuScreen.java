@@ -10,7 +10,7 @@ public class MenuScreen {
 	private static final int PAGE_MAP = 45;
 	private static final int PAGE_UPGRADES = 36;
 	private static final int PAGE_STATUS = 60;
-	private static final int PAGE_OPTIONS = GameState.STATE_OPTIONS;
+	private static final int PAGE_OPTIONS = 7;
 
 	// an item is the id of its text
 	private static final int NEW_GAME = 200;
@@ -154,7 +154,7 @@ public class MenuScreen {
 				}
 				break;
 			case PRACTICE:
-				gameState.getPlayer().startFight(GameState.STATE_SHOP, null);
+				gameState.getPlayer().startFight(GameState.STATE_PRACTICE, null);
 				break;
 			case OPTIONS:
 				optionsBack = page;

@@ -99,13 +99,12 @@ public class Player {
 				break;
 			case Canvas.KEY_NUM5:
 				City city = getCity();
-				// open land: state 5, an own city: 4, an enemy's: 6
 				if (city == null) {
-					startFight(5, null);
+					startFight(GameState.STATE_FIELD_BATTLE, null);
 				} else if (city.getOwner() == nation.getId()) {
-					startFight(4, city);
+					startFight(GameState.STATE_BATTLE, city);
 				} else {
-					startFight(6, city);
+					startFight(GameState.STATE_SIEGE, city);
 				}
 				break;
 			default:
@@ -122,7 +121,7 @@ public class Player {
 	// a fight needs an army: the duel divides by its strength
 	public void startFight(int state, City city) {
 		if (gameState.getInitialScreen().getStrength() <= 0) {
-			gameState.setState(8);
+			gameState.setState(GameState.STATE_MENU);
 			gameState.getMenuScreen().showMessage(MenuScreen.NO_ARMY);
 			return;
 		}
@@ -130,7 +129,7 @@ public class Player {
 			city.setActive(true);
 		}
 		gameState.setState(state);
-		if (state == 4 || state == 5) {
+		if (state == GameState.STATE_BATTLE || state == GameState.STATE_FIELD_BATTLE) {
 			gameState.getBattleScreen().start();
 		} else {
 			gameState.getDuel().start();

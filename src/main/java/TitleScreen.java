@@ -47,8 +47,8 @@ public class TitleScreen {
 			return;
 		}
 		if (key == Canvas.KEY_NUM5 && mode == CITY) {
-			// the challenge: a special duel, state 7
-			gameState.getPlayer().startFight(7, gameState.getPlayer().getCity());
+			// the challenge: a special duel
+			gameState.getPlayer().startFight(GameState.STATE_CHALLENGE, gameState.getPlayer().getCity());
 		} else if (key == Canvas.KEY_NUM5 && mode == GIVE_UP) {
 			gameState.setState(backState);
 			duel().endRoundLose();
@@ -58,7 +58,7 @@ public class TitleScreen {
 	}
 
 	private Duel duel() {
-		return backState == 4 || backState == 5 ? gameState.getBattleScreen() : gameState.getDuel();
+		return backState == GameState.STATE_BATTLE || backState == GameState.STATE_FIELD_BATTLE ? gameState.getBattleScreen() : gameState.getDuel();
 	}
 
 	public void update(long delta) {
@@ -90,7 +90,7 @@ public class TitleScreen {
 	public void paint(Graphics g) {
 		if (backState == GameState.STATE_MAP) {
 			gameState.getCurrentScreen().render(g);
-		} else if (backState == GameState.STATE_TITLE) {
+		} else if (backState == GameState.STATE_MENU) {
 			gameState.getMenuScreen().paint(g);
 		} else {
 			duel().paint(g);

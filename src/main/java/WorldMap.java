@@ -132,7 +132,7 @@ class WorldMap extends Arena {
 			layers[i].paint(g);
 		}
 		
-		if(gameState.getState()==2){
+		if(gameState.getState()==GameState.STATE_MAP){
 			renderMinimap(g);
 		}
 

@@ -15,14 +15,14 @@ public class FightTest {
 
 		// lost: the idle player is beaten by the AI
 		Harness.press(state, Canvas.KEY_NUM5);
-		assertEquals(6, state.getState());
+		assertEquals(GameState.STATE_SIEGE, state.getState());
 		Harness.runWhile(state, 6);
 		assertEquals("[6, 49]", Harness.messages(state).toString());
 		assertEquals(2, city.getOwner());
 		assertTrue(state.getProgress().getGold() < 150);
 		Harness.press(state, Canvas.KEY_NUM5);
 		Harness.press(state, Canvas.KEY_NUM5);
-		assertEquals(2, state.getState());
+		assertEquals(GameState.STATE_MAP, state.getState());
 
 		// won: the city turns to the player's nation, with gold and score sized by the difficulty
 		int gold = state.getProgress().getGold();
@@ -36,24 +36,24 @@ public class FightTest {
 		assertTrue(state.getProgress().getGold() >= gold + 100 - 2);
 		assertEquals(100, state.getScore());
 		Harness.press(state, Canvas.KEY_NUM5);
-		assertEquals(2, state.getState());
+		assertEquals(GameState.STATE_MAP, state.getState());
 	}
 
 	@Test
 	public void practiceEndsBackAtTheMainMenu() throws Exception {
 		GameState state = Harness.newGame();
-		state.setState(8);
+		state.setState(GameState.STATE_MENU);
 		state.getMenuScreen().open(70);
 		Harness.press(state, Canvas.KEY_NUM8);
 		Harness.press(state, Canvas.KEY_NUM5);
-		assertEquals(10, state.getState());
+		assertEquals(GameState.STATE_PRACTICE, state.getState());
 		assertTrue(state.getDuel().getPlayerTwo().isFrozen());
 		Harness.knockOut(state.getDuel().getPlayerOne());
 		Harness.runWhile(state, 10);
 		assertEquals("[3, 73]", Harness.messages(state).toString());
 		Harness.press(state, Canvas.KEY_NUM5);
 		Harness.press(state, Canvas.KEY_NUM5);
-		assertEquals(8, state.getState());
+		assertEquals(GameState.STATE_MENU, state.getState());
 		assertEquals(20, state.getInitialScreen().getStrength());
 	}
 
@@ -63,7 +63,7 @@ public class FightTest {
 		WorldMap map = state.getInitialScreen();
 
 		// the opponent's army is its own: it runs out, the player's holds
-		state.getPlayer().startFight(5, null);
+		state.getPlayer().startFight(GameState.STATE_FIELD_BATTLE, null);
 		state.update(20);
 		Arena enemyArmy = state.getBattleScreen().getPlayerTwo().getArena();
 		enemyArmy.notifyStunEnd(1 - enemyArmy.getStrength());
@@ -72,7 +72,7 @@ public class FightTest {
 		assertTrue(map.getStrength() > 10);
 		Harness.press(state, Canvas.KEY_NUM5);
 
-		state.getPlayer().startFight(5, null);
+		state.getPlayer().startFight(GameState.STATE_FIELD_BATTLE, null);
 		state.update(20);
 		map.notifyStunEnd(1 - map.getStrength());
 		Harness.runWhile(state, 5);
@@ -83,7 +83,7 @@ public class FightTest {
 		// no army, no fight
 		Harness.press(state, Canvas.KEY_NUM5);
 		Harness.press(state, Canvas.KEY_NUM5);
-		assertEquals(8, state.getState());
+		assertEquals(GameState.STATE_MENU, state.getState());
 		assertEquals("[" + MenuScreen.NO_ARMY + "]", Harness.messages(state).toString());
 	}
 
@@ -104,7 +104,7 @@ public class FightTest {
 	@Test
 	public void aGuardHalvesTheBlowAndAHitWhileAttackingCountsMore() throws Exception {
 		GameState state = Harness.newGame();
-		state.getPlayer().startFight(10, null);
+		state.getPlayer().startFight(GameState.STATE_PRACTICE, null);
 		Fighter player = state.getDuel().getPlayerOne();
 		Fighter opponent = state.getDuel().getPlayerTwo();
 		player.setPosition(100, 124);

@@ -64,11 +64,11 @@ public class Harness {
 		return (Vector) field.get(state.getMenuScreen());
 	}
 
-	// New game from the main menu: state 2 on a fresh world
+	// New game from the main menu: the map of a fresh world
 	static GameState newGame() throws Exception {
 		GameState state = start();
 		messages(state).removeAllElements();
-		state.setState(8);
+		state.setState(GameState.STATE_MENU);
 		state.getMenuScreen().open(70);
 		press(state, Canvas.KEY_NUM5);
 		return state;

@@ -11,7 +11,7 @@ public class MenuTest {
 		GameState state = Harness.newGame();
 		GameEngine engine = state.getPlatform();
 		Harness.press(state, GameEngine.KEY_SOFT_RIGHT);
-		assertEquals(8, state.getState());
+		assertEquals(GameState.STATE_MENU, state.getState());
 		// page 45: Resume, Save, Options; the options: Sound, Vibration, Difficulty, FPS
 		Harness.press(state, Canvas.KEY_NUM8);
 		Harness.press(state, Canvas.KEY_NUM8);
@@ -28,9 +28,9 @@ public class MenuTest {
 
 		// back to page 45, then to the map
 		Harness.press(state, GameEngine.KEY_SOFT_RIGHT);
-		assertEquals(8, state.getState());
+		assertEquals(GameState.STATE_MENU, state.getState());
 		Harness.press(state, GameEngine.KEY_SOFT_RIGHT);
-		assertEquals(2, state.getState());
+		assertEquals(GameState.STATE_MAP, state.getState());
 	}
 
 	@Test
@@ -40,13 +40,13 @@ public class MenuTest {
 		Harness.press(state, Canvas.KEY_NUM5);
 		state.update(20);
 		Harness.press(state, GameEngine.KEY_SOFT_LEFT);
-		assertEquals(11, state.getState());
+		assertEquals(GameState.STATE_DIALOG, state.getState());
 		Harness.press(state, Canvas.KEY_NUM2);
-		assertEquals(6, state.getState());
+		assertEquals(GameState.STATE_SIEGE, state.getState());
 
 		Harness.press(state, GameEngine.KEY_SOFT_LEFT);
 		Harness.press(state, Canvas.KEY_NUM5);
-		assertEquals(8, state.getState());
+		assertEquals(GameState.STATE_MENU, state.getState());
 		assertEquals("[6, 49]", Harness.messages(state).toString());
 		assertEquals(2, state.getPlayer().getCity().getOwner());
 	}

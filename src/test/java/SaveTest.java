@@ -35,11 +35,11 @@ public class SaveTest {
 		assertEquals(1, state.getPlayer().getUpgrade(0).getLevel());
 
 		// the main menu's second item is Continue
-		state.setState(8);
+		state.setState(GameState.STATE_MENU);
 		state.getMenuScreen().open(70);
 		Harness.press(state, Canvas.KEY_NUM8);
 		Harness.press(state, Canvas.KEY_NUM5);
-		assertEquals(2, state.getState());
+		assertEquals(GameState.STATE_MAP, state.getState());
 		MapEntity[] cities = state.getInitialScreen().entities;
 		assertEquals(1, cities[2].getOwner());
 		assertEquals(11, state.getPlayer().getCursor().getX() / 16);

@@ -20,13 +20,13 @@ public class SoundTest {
 		GameState state = Harness.newGame();
 		GameEngine engine = state.getPlatform();
 		assertEquals(-1, wantedTune(engine));
-		state.getPlayer().startFight(5, null);
+		state.getPlayer().startFight(GameState.STATE_FIELD_BATTLE, null);
 		assertEquals(2, wantedTune(engine));
 		engine.setSoundEnabled(false);
 		assertEquals(-1, wantedTune(engine));
 		engine.setSoundEnabled(true);
 		assertEquals(2, wantedTune(engine));
-		state.setState(2);
+		state.setState(GameState.STATE_MAP);
 		assertEquals(-1, wantedTune(engine));
 	}
 }

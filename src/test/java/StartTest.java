@@ -9,13 +9,13 @@ public class StartTest {
 	@Test
 	public void opensAtTheMainMenuAndNewGameShowsTheMap() throws Exception {
 		GameState state = Harness.start();
-		assertEquals(8, state.getState());
+		assertEquals(GameState.STATE_MENU, state.getState());
 		assertEquals("New game", state.getPlatform().getStrings().get(200));
 		assertFalse(state.isSaveAvailable());
 
 		// the first item of page 70 is New game
 		Harness.press(state, Canvas.KEY_NUM5);
-		assertEquals(2, state.getState());
+		assertEquals(GameState.STATE_MAP, state.getState());
 		assertSame(state.getInitialScreen(), state.getCurrentScreen());
 		City home = state.getPlayer().getCity();
 		assertNotNull(home);
