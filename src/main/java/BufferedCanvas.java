@@ -23,7 +23,7 @@ public class BufferedCanvas extends FullCanvas implements Display2 {
 		return this;
 	}
 
-	public int getScreenFlags() {
+	public int getPressedKey() {
 		return lastKey;
 	}
 

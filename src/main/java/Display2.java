@@ -15,6 +15,6 @@ public interface Display2 {
 
 	void refresh();
 
-	int getScreenFlags();
+	int getPressedKey();
 
 }

@@ -50,8 +50,8 @@ public class GameEngine implements Runnable {
 	public static final int MIN_SPEED = 50;
 	public static final int SPEED_CAP = 200;
 
-	public static final int FLAG_1 = 1 << 0;
-	public static final int FLAG_2 = 1 << 1;
+	public static final int FLAG_SHOW_FPS = 1 << 0;
+	public static final int FLAG_SHOW_MEMORY = 1 << 1;
 	public static final int FLAG_4 = 1 << 2;
 	public static final int FLAG_8 = 1 << 3;
 	public static final int FLAG_16 = 1 << 4;
@@ -68,7 +68,7 @@ public class GameEngine implements Runnable {
 	private boolean useRawKeys;
 
 	private boolean stopped;
-	private boolean extraFlag;
+	private boolean showDebugInfo;
 	private long lastFrameRate;
 	private int optionBits = FLAG_16 | FLAG_32 | FLAG_64 | FLAG_128 | FLAG_256;
 	private int speedPercent = DEFAULT_SPEED;
@@ -146,7 +146,7 @@ public class GameEngine implements Runnable {
 	}
 
 	public void handleInput() {
-		int key = screenController.getDisplayMode();
+		int key = screenController.getPressedKey();
 
         if (!useRawKeys) {
             key = unmapKeyCode(key);
@@ -456,12 +456,12 @@ public class GameEngine implements Runnable {
 		return useRawKeys;
 	}
 
-	public void setExtraFlag(boolean flag) {
-		this.extraFlag = flag;
+	public void setShowDebugInfo(boolean flag) {
+		this.showDebugInfo = flag;
 	}
 
-	public boolean isExtraFlag() {
-		return extraFlag;
+	public boolean isShowDebugInfo() {
+		return showDebugInfo;
 	}
 
 	public void decreaseSpeed() {
@@ -476,20 +476,20 @@ public class GameEngine implements Runnable {
 		return speedPercent;
 	}
 
-	public void toggleOption1() {
-		this.optionBits ^= FLAG_1;
+	public void toggleShowFps() {
+		this.optionBits ^= FLAG_SHOW_FPS;
 	}
 
-	public boolean isOption1() {
-		return (this.optionBits & FLAG_1) != 0;
+	public boolean isShowFps() {
+		return (this.optionBits & FLAG_SHOW_FPS) != 0;
 	}
 
-	public void toggleOption2() {
-		this.optionBits ^= FLAG_2;
+	public void toggleShowMemory() {
+		this.optionBits ^= FLAG_SHOW_MEMORY;
 	}
 
-	public boolean isOption2() {
-		return (this.optionBits & FLAG_2) != 0;
+	public boolean isShowMemory() {
+		return (this.optionBits & FLAG_SHOW_MEMORY) != 0;
 	}
 
 	public void toggleOption16() {

@@ -185,12 +185,12 @@ public class MenuScreen {
 				difficulty.setLevel((difficulty.getLevel() + 1) % 3);
 				break;
 			case FPS:
-				engine.toggleOption1();
-				engine.setExtraFlag(engine.isOption1() || engine.isOption2());
+				engine.toggleShowFps();
+				engine.setShowDebugInfo(engine.isShowFps() || engine.isShowMemory());
 				break;
 			case MEMORY:
-				engine.toggleOption2();
-				engine.setExtraFlag(engine.isOption1() || engine.isOption2());
+				engine.toggleShowMemory();
+				engine.setShowDebugInfo(engine.isShowFps() || engine.isShowMemory());
 				break;
 		}
 	}
@@ -239,9 +239,9 @@ public class MenuScreen {
 				} else if (items[i] == DIFFICULTY) {
 					line += ": " + progress.getDifficulty().getName();
 				} else if (items[i] == FPS) {
-					line += ": " + onOff(engine.isOption1());
+					line += ": " + onOff(engine.isShowFps());
 				} else if (items[i] == MEMORY) {
-					line += ": " + onOff(engine.isOption2());
+					line += ": " + onOff(engine.isShowMemory());
 				}
 				lines.addElement(line);
 			}

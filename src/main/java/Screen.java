@@ -22,18 +22,18 @@ public class Screen {
     graphics.setColor(0);
     graphics.fillRect(0, 0, screenWidth, screenHeight);
     game.getState().paint(graphics);
-    if (game.isExtraFlag()) {
+    if (game.isShowDebugInfo()) {
       int textX = 5;
       int textY = 5;
       int height = graphics.getFont().getHeight();
-      if (game.isOption1()) {
+      if (game.isShowFps()) {
         graphics.setColor(0);
         graphics.fillRect(0, textY, screenWidth, height);
         graphics.setColor(0xFF00);
         graphics.drawString(new StringBuffer().append("fps = ").append(game.getFrameRate()).toString(), textX, textY, 20);
         textY += height;
       }
-      if (game.isOption2()) {
+      if (game.isShowMemory()) {
         graphics.setColor(0);
         graphics.fillRect(0, textY, screenWidth, height * 2);
         graphics.setColor(0xFF00);
@@ -50,8 +50,8 @@ public class Screen {
     return display.getCanvas();
   }
 
-  public int getDisplayMode() {
-    return display.getScreenFlags();
+  public int getPressedKey() {
+    return display.getPressedKey();
   }
 
 }

@@ -20,11 +20,11 @@ public class MenuTest {
 			Harness.press(state, Canvas.KEY_NUM8);
 		}
 		Harness.press(state, Canvas.KEY_NUM5);
-		assertTrue(engine.isOption1());
-		assertTrue(engine.isExtraFlag());
+		assertTrue(engine.isShowFps());
+		assertTrue(engine.isShowDebugInfo());
 		Harness.press(state, Canvas.KEY_NUM5);
-		assertFalse(engine.isOption1());
-		assertFalse(engine.isExtraFlag());
+		assertFalse(engine.isShowFps());
+		assertFalse(engine.isShowDebugInfo());
 
 		// back to page 45, then to the map
 		Harness.press(state, GameEngine.KEY_SOFT_RIGHT);
