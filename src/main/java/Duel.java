@@ -7,12 +7,12 @@ public class Duel {
   private GameState match;
   private Fighter playerOne;
   private Fighter playerTwo;
-  private GameObject stage;
+  private GameObject ground;
   private int roundTimer;
-  private boolean roundOver;
+  private boolean roundWon;
   private boolean scoringEnabled;
-  private int minStrength = 2500;
-  private int maxStrength = 3500;
+  private int minStunTime = 2500;
+  private int maxStunTime = 3500;
 
   public Duel(GameState match) {
     this.match = match;
@@ -20,14 +20,14 @@ public class Duel {
 
   public void start() {
     roundTimer = 0;
-    Stage stageRef = match.getStage();
-    stage = stageRef.getGround();
+    Stage stage = match.getStage();
+    ground = stage.getGround();
     playerOne = match.getPlayer().getPlayerFighter();
     playerOne.setArena(match.getCurrentScreen());
     playerOne.setSprite((byte[]) null);
     playerOne.setPosition(128, 124);
     playerOne.resetAnimation();
-    stageRef.addFighter(playerOne);
+    stage.addFighter(playerOne);
     playerTwo = match.getPlayer().getOpponentFighter();
     // the opponent brings an army of its own, as strong as the player's
     Arena enemyArmy = new Arena();
@@ -43,10 +43,10 @@ public class Duel {
       scoringEnabled = true;
     playerTwo.startBout(this);
     playerOne.startBout(this);
-    int s1max = Math.max(playerOne.getArena().getStrength(),
+    int strongest = Math.max(playerOne.getArena().getStrength(),
             playerTwo.getArena().getStrength());
-    minStrength = 50000 / s1max;
-    maxStrength = 100000 / s1max;
+    minStunTime = 50000 / strongest;
+    maxStunTime = 100000 / strongest;
   }
 
   public void tick(long delta) {
@@ -57,7 +57,7 @@ public class Duel {
     if (roundTimer > 0) {
       roundTimer -= delta;
       if (roundTimer <= 0) {
-        if (roundOver)
+        if (roundWon)
           endRoundWin();
         else
           endRoundLose();
@@ -73,13 +73,13 @@ public class Duel {
             if (ratio > MAX_RATIO_PERCENT)
               ratio = MAX_RATIO_PERCENT;
             playerOne.setStunTimer(GameEngine.randomRange(
-                    minStrength * ratio / 100, maxStrength * ratio / 100));
+                    minStunTime * ratio / 100, maxStunTime * ratio / 100));
           } else {
             int ratio = (rightStrength * 100) / leftStrength;
             if (ratio > MAX_RATIO_PERCENT)
               ratio = MAX_RATIO_PERCENT;
-            playerOne.setStunTimer(GameEngine.randomRange(minStrength * 100
-                    / ratio, maxStrength * 100 / ratio));
+            playerOne.setStunTimer(GameEngine.randomRange(minStunTime * 100
+                    / ratio, maxStunTime * 100 / ratio));
           }
         }
         if (playerTwo.getStunTimer() <= 0 && leftStrength > 0
@@ -89,19 +89,19 @@ public class Duel {
             if (ratio > MAX_RATIO_PERCENT)
               ratio = MAX_RATIO_PERCENT;
             playerTwo.setStunTimer(GameEngine.randomRange(
-                    minStrength * ratio / 100, maxStrength * ratio / 100));
+                    minStunTime * ratio / 100, maxStunTime * ratio / 100));
           } else {
             int ratio = (leftStrength * 100) / rightStrength;
             if (ratio > MAX_RATIO_PERCENT)
               ratio = MAX_RATIO_PERCENT;
-            playerTwo.setStunTimer(GameEngine.randomRange(minStrength * 100
-                    / ratio, maxStrength * 100 / ratio));
+            playerTwo.setStunTimer(GameEngine.randomRange(minStunTime * 100
+                    / ratio, maxStunTime * 100 / ratio));
           }
         }
       }
       if (playerOne.isDead()
               || (playerOne.getArena().getStrength() == 0 && this.scoringEnabled)) {
-        this.roundOver = false;
+        this.roundWon = false;
         this.roundTimer = ROUND_DURATION;
         playerOne.loseRound();
         playerTwo.winRound();
@@ -109,7 +109,7 @@ public class Duel {
         playerTwo.setStunTimer(0);
       } else if (playerTwo.isDead()
               || (playerTwo.getArena().getStrength() == 0 && this.scoringEnabled)) {
-        this.roundOver = true;
+        this.roundWon = true;
         this.roundTimer = ROUND_DURATION;
         playerOne.winRound();
         playerTwo.loseRound();
@@ -177,7 +177,7 @@ public class Duel {
     if (roundTimer > 0) {
       painter.drawPanel(graphics, 50, 51, 108, 45, 0);
       String message;
-      if (roundOver)
+      if (roundWon)
         message = match.getPlatform().getStrings().getString(155);
       else
         message = match.getPlatform().getStrings().getString(156);
@@ -192,8 +192,8 @@ public class Duel {
     playerTwo.paint(graphics);
   }
 
-  public void removeStage() {
-    match.getStage().removeObject(stage);
+  public void removeGround() {
+    match.getStage().removeObject(ground);
   }
 
   public Fighter getPlayerOne() {
@@ -205,7 +205,7 @@ public class Duel {
   }
 
   public void endRoundWin() {
-    removeStage();
+    removeGround();
     int state = match.getState();
     match.setState(GameState.STATE_MENU);
     if (state == GameState.STATE_SIEGE) {
@@ -220,7 +220,7 @@ public class Duel {
   }
 
   public void endRoundLose() {
-    removeStage();
+    removeGround();
     int state = match.getState();
     match.setState(GameState.STATE_MENU);
     if (state != GameState.STATE_PRACTICE && !playerTwo.isFrozen()) {

@@ -48,23 +48,23 @@ public class Meters {
   }
 
   public void decay() {
-    int ticks = ((Arena) owner).getStrength();
-    values[0] -= 1000 * ticks / DECAY_DIVISOR_A;
+    int strength = ((Arena) owner).getStrength();
+    values[0] -= 1000 * strength / DECAY_DIVISOR_A;
     if (values[0] < 0)
       values[0] = 0;
-    values[1] -= 1000 * ticks / DECAY_DIVISOR_B;
+    values[1] -= 1000 * strength / DECAY_DIVISOR_B;
     if (values[1] < 0)
       values[1] = 0;
-    values[2] -= 1000 * ticks / DECAY_DIVISOR_C;
+    values[2] -= 1000 * strength / DECAY_DIVISOR_C;
     if (values[2] < 0)
       values[2] = 0;
   }
 
   public int computeRate() {
-    int ticks = ((Arena) owner).getStrength();
-    if (ticks == 0)
+    int strength = ((Arena) owner).getStrength();
+    if (strength == 0)
       return 0;
-    return Math.min(values[0] * DECAY_DIVISOR_A / ticks, values[1] * DECAY_DIVISOR_B / ticks) / 1000;
+    return Math.min(values[0] * DECAY_DIVISOR_A / strength, values[1] * DECAY_DIVISOR_B / strength) / 1000;
   }
 
   public int total() {

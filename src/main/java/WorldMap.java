@@ -308,23 +308,23 @@ class WorldMap extends Arena {
 	}
 	
 	public void saveEntities(byte[] buffer, int offset) {
-		int offset2 = 0;
+		int entityOffset = 0;
 		
 		for (int i = 0; i < entities.length; i++) {
 			if (entities[i] != null) {
-				entities[i].save(buffer, offset + offset2);
-				offset2 += entities[i].getSaveSize();
+				entities[i].save(buffer, offset + entityOffset);
+				entityOffset += entities[i].getSaveSize();
 			}
 		}
 	}
 
 	public void loadEntities(byte[] buffer, int offset) {
-		int offset2 = 0;
+		int entityOffset = 0;
 		
 		for (int i = 0; i < entities.length; i++) {
 			if (entities[i] != null) {
-				entities[i].load(buffer, offset + offset2);
-				offset2 += entities[i].getSaveSize();
+				entities[i].load(buffer, offset + entityOffset);
+				entityOffset += entities[i].getSaveSize();
 			}
 		}
 	}
