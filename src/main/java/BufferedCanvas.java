@@ -19,7 +19,7 @@ public class BufferedCanvas extends FullCanvas implements Display2 {
 		return bufferGraphics;
 	}
 
-	public javax.microedition.lcdui.Canvas getCanvas() {
+	public Canvas getCanvas() {
 		return this;
 	}
 
@@ -50,7 +50,7 @@ public class BufferedCanvas extends FullCanvas implements Display2 {
 		default:
 			code = keyCode;
 			break;
-		};
+		}
 		lastKey = code;
 	}
 

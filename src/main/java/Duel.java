@@ -24,7 +24,7 @@ public class Duel {
     ground = stage.getGround();
     playerOne = match.getPlayer().getPlayerFighter();
     playerOne.setArena(match.getCurrentScreen());
-    playerOne.setSprite((byte[]) null);
+    playerOne.setSprite(null);
     playerOne.setPosition(128, 124);
     playerOne.resetAnimation();
     stage.addFighter(playerOne);
@@ -33,7 +33,7 @@ public class Duel {
     Arena enemyArmy = new Arena();
     enemyArmy.strength = match.getCurrentScreen().getStrength();
     playerTwo.setArena(enemyArmy);
-    playerTwo.setSprite((byte[]) null);
+    playerTwo.setSprite(null);
     playerTwo.setPosition(190, 124);
     playerTwo.resetAnimation();
     if (match.getState() == GameState.STATE_PRACTICE) {
@@ -146,7 +146,6 @@ public class Duel {
     if (scoringEnabled) {
       int leftStrength = playerOne.getArena().getStrength();
       String leftText = " * " + leftStrength;
-      painter.textWidth(leftText);
       if (leftStrength > 5) {
         painter.drawIcon(graphics, 6, 187, 28, 0);
         painter.drawText(graphics, 17, 191, leftText);
@@ -166,7 +165,6 @@ public class Duel {
       }
     } else {
       String leftText = " ---";
-      painter.textWidth(leftText);
       painter.drawIcon(graphics, 6, 187, 28, 0);
       painter.drawText(graphics, 17, 191, leftText);
       String rightText = "--- ";

@@ -105,7 +105,7 @@ public class Fighter extends GameObject {
         resetState();
     }
     if (isMoving()) {
-      int step = (int) ((long) getVelocity() * delta * MS_PER_SECOND / MS_PER_SECOND);
+      int step = (int) (getVelocity() * delta);
       if (getDirection() == side && !isTooClose()) {
         int maxStep = (Math.abs(getX() - opponent.getX()) - CLOSE_RANGE) * MS_PER_SECOND;
         if (step > maxStep)
@@ -395,7 +395,7 @@ public class Fighter extends GameObject {
     return defending;
   }
 
-  public void paint(javax.microedition.lcdui.Graphics g) {
+  public void paint(Graphics g) {
     super.paint(g);
     if (floatTimer > 0) {
       Painter painter = game.getGameState().getPainter();

@@ -178,7 +178,7 @@ public class GameState {
         if (this.state == STATE_MAP) {
             // scale the elapsed time by the engine's speed setting
             if (this.platform.isUseRawKeys()) {
-                delta = delta * (long)this.platform.getSpeedPercent() / 100L;
+                delta = delta * this.platform.getSpeedPercent() / 100L;
             }
             progress.update(delta);
             player.update(delta);
