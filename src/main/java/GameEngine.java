@@ -330,43 +330,43 @@ public class GameEngine implements Runnable {
 			return false;
 		}
 		
-		int mapId = obj.getTerrain();
+		int terrain = obj.getTerrain();
 
-		int id2 = mapId;
-		int id3 = mapId;
-		int id4 = mapId;
+		int tileAhead = terrain;
+		int tileSide = terrain;
+		int tileCorner = terrain;
 
 		if (dir == 2) {
-			if (layer.getTile(canvasX / tileW, (canvasY - tileH / 2) / tileH) == mapId) {
+			if (layer.getTile(canvasX / tileW, (canvasY - tileH / 2) / tileH) == terrain) {
 				obj.wantedX = canvasX;
 				return true;
 			}
 			return false;
 		} else if (dir == 6) {
-			id2 = layer.getTile(canvasX / tileW, (canvasY + tileH / 2) / tileH);
+			tileAhead = layer.getTile(canvasX / tileW, (canvasY + tileH / 2) / tileH);
 		} else if (dir == 4) {
-			id2 = layer.getTile((canvasX - tileW / 2) / tileW, canvasY / tileH);
+			tileAhead = layer.getTile((canvasX - tileW / 2) / tileW, canvasY / tileH);
 		} else if (dir == 0) {
-			id2 = layer.getTile((canvasX + tileW / 2) / tileW, canvasY / tileH);
+			tileAhead = layer.getTile((canvasX + tileW / 2) / tileW, canvasY / tileH);
 		} else if (dir == 1) {
-			id2 = layer.getTile(canvasX / tileW, (canvasY - tileH / 2) / tileH);
-			id3 = layer.getTile((canvasX + tileW / 2) / tileW, canvasY / tileH);
-			id4 = layer.getTile((canvasX + tileW / 2) / tileW, (canvasY - tileH / 2) / tileH);
+			tileAhead = layer.getTile(canvasX / tileW, (canvasY - tileH / 2) / tileH);
+			tileSide = layer.getTile((canvasX + tileW / 2) / tileW, canvasY / tileH);
+			tileCorner = layer.getTile((canvasX + tileW / 2) / tileW, (canvasY - tileH / 2) / tileH);
 		} else if (dir == 7) {
-			id2 = layer.getTile(canvasX / tileW, (canvasY + tileH / 2) / tileH);
-			id3 = layer.getTile((canvasX + tileW / 2) / tileW, canvasY / tileH);
-			id4 = layer.getTile((canvasX + tileW / 2) / tileW, (canvasY + tileH / 2) / tileH);
+			tileAhead = layer.getTile(canvasX / tileW, (canvasY + tileH / 2) / tileH);
+			tileSide = layer.getTile((canvasX + tileW / 2) / tileW, canvasY / tileH);
+			tileCorner = layer.getTile((canvasX + tileW / 2) / tileW, (canvasY + tileH / 2) / tileH);
 		} else if (dir == 3) {
-			id2 = layer.getTile(canvasX / tileW, (canvasY - tileH / 2) / tileH);
-			id3 = layer.getTile((canvasX - tileW / 2) / tileW, canvasY / tileH);
-			id4 = layer.getTile((canvasX - tileW / 2) / tileW, (canvasY - tileH / 2) / tileH);
+			tileAhead = layer.getTile(canvasX / tileW, (canvasY - tileH / 2) / tileH);
+			tileSide = layer.getTile((canvasX - tileW / 2) / tileW, canvasY / tileH);
+			tileCorner = layer.getTile((canvasX - tileW / 2) / tileW, (canvasY - tileH / 2) / tileH);
 		} else if (dir == 5) {
-			id2 = layer.getTile(canvasX / tileW, (canvasY + tileH / 2) / tileH);
-			id3 = layer.getTile((canvasX - tileW / 2) / tileW, canvasY / tileH);
-			id4 = layer.getTile((canvasX - tileW / 2) / tileW, (canvasY + tileH / 2) / tileH);
+			tileAhead = layer.getTile(canvasX / tileW, (canvasY + tileH / 2) / tileH);
+			tileSide = layer.getTile((canvasX - tileW / 2) / tileW, canvasY / tileH);
+			tileCorner = layer.getTile((canvasX - tileW / 2) / tileW, (canvasY + tileH / 2) / tileH);
 		}
 		
-		if (id2 == mapId && id3 == mapId && id4 == mapId) {
+		if (tileAhead == terrain && tileSide == terrain && tileCorner == terrain) {
 			return true;
 		}
 		
